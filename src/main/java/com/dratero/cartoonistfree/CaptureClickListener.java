@@ -1,0 +1,20 @@
+package com.dratero.cartoonistfree;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog confirmation that merges all visible layers.
+ */
+class CaptureClickListener implements DialogInterface.OnClickListener {
+    final LayerManager layerManager;
+
+    CaptureClickListener(LayerManager layerManager2) {
+        this.layerManager = layerManager2;
+    }
+
+    public void onClick(DialogInterface dialogInterface, int id) {
+        this.layerManager.mergeVisibleLayers();
+        // The flag is set only after the merge returns without throwing.
+        this.layerManager.isModified = true;
+    }
+}

@@ -1,0 +1,20 @@
+package com.dratero.cartoonistfree;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog confirmation that merges the current layer down.
+ */
+class ConfirmClickListener implements DialogInterface.OnClickListener {
+    final LayerManager layerManager;
+
+    ConfirmClickListener(LayerManager layerManager2) {
+        this.layerManager = layerManager2;
+    }
+
+    public void onClick(DialogInterface dialogInterface, int id) {
+        this.layerManager.mergeLayerDown(this.layerManager.currentLayerIndex);
+        // The flag is set only after mergeLayerDown returns without throwing.
+        this.layerManager.isModified = true;
+    }
+}

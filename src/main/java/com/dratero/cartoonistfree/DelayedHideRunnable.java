@@ -1,0 +1,26 @@
+package com.dratero.cartoonistfree;
+
+import android.view.View;
+
+class DelayedHideRunnable implements Runnable {
+    final ShowBubbleRunnable parent;
+
+    private final long sequence;
+
+    DelayedHideRunnable(ShowBubbleRunnable r, long seq) {
+        parent = r;
+        sequence = seq;
+    }
+
+    @Override
+    public void run() {
+        // Same staleness check as the show step. Resetting currentSequence to 0 makes any pending
+        // runnable holding the old sequence skip.
+        if ((parent.activity.currentSequence == sequence) && (!parent.activity.destroyed) &&
+                (parent.activity.tooltipView != null)) {
+            parent.activity.tooltipView.startAnimation(parent.activity.tooltipFadeOut);
+            parent.activity.tooltipView.setVisibility(View.GONE);
+            parent.activity.currentSequence = 0;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.dratero.cartoonistfree;
+
+class DismissAndContinueRunnable implements Runnable {
+    final WorkActivity activity;
+
+    private final Runnable callback;
+
+    DismissAndContinueRunnable(WorkActivity a, Runnable cb) {
+        activity = a;
+        callback = cb;
+    }
+
+    @Override
+    public void run() {
+        // Saves first, then dismisses and unlocks on the UI thread and waits. The callback then
+        // runs on this thread after the lock is released.
+        activity.layerManager.save();
+        activity.runOnUiAndWait(new DismissDialogRunnable(this));
+
+        if (callback != null) {
+            callback.run();
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.dratero.cartoonistfree;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog without changing any layer or the modified flag.
+ */
+class DismissClickListener implements DialogInterface.OnClickListener {
+    final LayerManager layerManager;
+
+    DismissClickListener(LayerManager layerManager2) {
+        this.layerManager = layerManager2;
+    }
+
+    public void onClick(DialogInterface dialogInterface, int id) {
+        dialogInterface.dismiss();
+    }
+}

@@ -1,0 +1,26 @@
+package com.dratero.cartoonistfree;
+
+import android.view.View;
+
+/**
+ * Redraws the pane background and hides the current layer's visibility icon.
+ */
+class HideLayerRunnable implements Runnable {
+    final LayerManager layerManager;
+
+    HideLayerRunnable(LayerManager layerManager2) {
+        this.layerManager = layerManager2;
+    }
+
+    public void run() {
+        try {
+            this.layerManager.drawPaneBackground();
+            this.layerManager.getCurrentLayer().visibilityIcon.setVisibility(View.GONE);
+            // There is no catch block, so an exception still propagates after the progress display
+            // ends.
+            this.layerManager.selectLayer(this.layerManager.currentLayerIndex, false);
+        } finally {
+            this.layerManager.activity.hideProgress();
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.dratero.cartoonistfree;
+
+/**
+ * Builds a layer's views, then loads its page into them.
+ */
+class LoadLayerRunnable implements Runnable {
+    final LayerManager layerManager;
+    private final LayerPage layer;
+
+    LoadLayerRunnable(LayerManager layerManager2, LayerPage layerPage) {
+        this.layerManager = layerManager2;
+        this.layer = layerPage;
+    }
+
+    public void run() {
+        try {
+            // The return value of setupViews is not checked before loading.
+            this.layer.setupViews();
+            LayerManager.loadLayerPage(this.layerManager, this.layer);
+        } finally {
+            // Ends the progress display even if either step throws.
+            this.layerManager.activity.hideProgress();
+        }
+    }
+}

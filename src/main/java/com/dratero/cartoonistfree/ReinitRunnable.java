@@ -1,0 +1,16 @@
+package com.dratero.cartoonistfree;
+
+/**
+ * Wraps the out-of-memory report so it can be posted to a handler.
+ */
+class ReinitRunnable implements Runnable {
+    final LayerManager layerManager;
+
+    ReinitRunnable(LayerManager layerManager2) {
+        this.layerManager = layerManager2;
+    }
+
+    public void run() {
+        this.layerManager.showOutOfMemoryError();
+    }
+}
