@@ -20,7 +20,7 @@ class CreateSurfaceRunnable implements Runnable {
             this.layerManager.baseSurfaceView = new SpenSurfaceView(this.layerManager.context);
             if (this.layerManager.baseSurfaceView != null) {
                 this.layerManager.baseSurfaceView.setVisibility(View.GONE);
-                this.layerManager.activity.surfaceContainer.addView(this.layerManager.baseSurfaceView);
+                this.layerManager.activity.canvasContainer.addView(this.layerManager.baseSurfaceView);
             }
         } catch (Exception e) {
             // a failed surface creation is ignored

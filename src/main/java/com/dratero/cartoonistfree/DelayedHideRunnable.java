@@ -14,13 +14,13 @@ class DelayedHideRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Same staleness check as the show step. Resetting currentSequence to 0 makes any pending
+        // Same staleness check as the show step. Resetting tooltipStartTime to 0 makes any pending
         // runnable holding the old sequence skip.
-        if ((parent.activity.currentSequence == sequence) && (!parent.activity.destroyed) &&
+        if ((parent.activity.tooltipStartTime == sequence) && (!parent.activity.destroyed) &&
                 (parent.activity.tooltipView != null)) {
             parent.activity.tooltipView.startAnimation(parent.activity.tooltipFadeOut);
             parent.activity.tooltipView.setVisibility(View.GONE);
-            parent.activity.currentSequence = 0;
+            parent.activity.tooltipStartTime = 0;
         }
     }
 }

@@ -14,7 +14,7 @@ class DismissAndContinueRunnable implements Runnable {
     public void run() {
         // Saves first, then dismisses and unlocks on the UI thread and waits. The callback then
         // runs on this thread after the lock is released.
-        activity.layerManager.save();
+        activity.layerManager.saveLayers();
         activity.runOnUiAndWait(new DismissDialogRunnable(this));
 
         if (callback != null) {

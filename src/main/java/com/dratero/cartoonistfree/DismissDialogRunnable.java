@@ -16,7 +16,7 @@ class DismissDialogRunnable implements Runnable {
         } catch (Exception ignored) {
 
         } finally {
-            parent.activity.releaseLoadLock();
+            parent.activity.hideProgress();
         }
     }
 }

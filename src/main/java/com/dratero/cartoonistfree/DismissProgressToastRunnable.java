@@ -26,7 +26,7 @@ class DismissProgressToastRunnable implements Runnable {
         } catch (Exception ignored) {
 
         } finally {
-            parent.activity.releaseLoadLock();
+            parent.activity.hideProgress();
         }
     }
 }

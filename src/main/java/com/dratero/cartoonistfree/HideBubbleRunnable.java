@@ -16,11 +16,11 @@ class HideBubbleRunnable implements Runnable {
     public void run() {
         // Hides only if this sequence is still current. Resetting to 0 afterwards makes pending
         // runnables with the old sequence do nothing.
-        if ((activity.currentSequence == sequence) && (!activity.destroyed) &&
+        if ((activity.tooltipStartTime == sequence) && (!activity.destroyed) &&
                 (activity.tooltipView != null)) {
             activity.tooltipView.startAnimation(activity.tooltipFadeOut);
             activity.tooltipView.setVisibility(View.GONE);
-            activity.currentSequence = 0;
+            activity.tooltipStartTime = 0;
         }
     }
 }

@@ -163,7 +163,7 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
      * Builds the list row for a page. Rows are inserted at position 0 while pages are appended to
      * layers, so the top layer appears first and the page at index i sits at row size - 1 - i.
      */
-    private void createLayerCell(LayerPage page) {
+    void createLayerCell(LayerPage page) {
         // Create a cell view and insert it into the layer list.
         View cellView = inflater.inflate(R.layout.layer_cell, null);
         layerList.addView(cellView, 0);
@@ -892,6 +892,7 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
             File file = new File(pathname + '/' + layerIndex + ".spd");
             if (file.exists() && addLayer(file.getAbsolutePath())) {
                 layerIndex++;
+                success = true;
                 continue;
             }
 

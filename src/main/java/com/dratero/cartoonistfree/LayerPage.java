@@ -68,7 +68,7 @@ class LayerPage {
         this.surfaceView = new SpenSurfaceView(this.layerManager.context);
         if (this.surfaceView != null) {
             this.surfaceView.setVisibility(View.GONE);
-            this.layerManager.activity.surfaceContainer.addView(this.surfaceView);
+            this.layerManager.activity.canvasContainer.addView(this.surfaceView);
             this.surfaceView.setColorPickerListener(this.layerManager);
             this.surfaceView.setHoverListener(this.layerManager);
             this.surfaceView.setPreDrawListener(this.layerManager.preDrawListener);
@@ -76,22 +76,22 @@ class LayerPage {
             this.surfaceView.setTouchListener(this.layerManager);
             this.surfaceView.setControlListener(this.layerManager.controlListener);
 
-            this.penLayout = new SpenSettingPenLayout(this.layerManager.activity, new String(), this.layerManager.activity.settingContainer);
+            this.penLayout = new SpenSettingPenLayout(this.layerManager.activity, new String(), this.layerManager.activity.settingsContainer);
             if (this.penLayout != null) {
-                this.layerManager.activity.settingContainer.addView(this.penLayout);
+                this.layerManager.activity.settingsContainer.addView(this.penLayout);
                 this.penLayout.setViewMode(3);
                 this.penLayout.setCanvasView(this.surfaceView);
 
-                this.eraserLayout = new SpenSettingEraserLayout(this.layerManager.activity, new String(), this.layerManager.activity.settingContainer);
+                this.eraserLayout = new SpenSettingEraserLayout(this.layerManager.activity, new String(), this.layerManager.activity.settingsContainer);
                 if (this.eraserLayout != null) {
-                    this.layerManager.activity.settingContainer.addView(this.eraserLayout);
+                    this.layerManager.activity.settingsContainer.addView(this.eraserLayout);
                     this.eraserLayout.setViewMode(0);
                     this.eraserLayout.setEraserListener(new EraserClearListener(this));
                     this.eraserLayout.setCanvasView(this.surfaceView);
 
-                    this.textLayout = new SpenSettingTextLayout(this.layerManager.activity, new String(), new HashMap(), this.layerManager.activity.settingContainer);
+                    this.textLayout = new SpenSettingTextLayout(this.layerManager.activity, new String(), new HashMap(), this.layerManager.activity.settingsContainer);
                     if (this.textLayout != null) {
-                        this.layerManager.activity.settingContainer.addView(this.textLayout);
+                        this.layerManager.activity.settingsContainer.addView(this.textLayout);
                         this.textLayout.setCanvasView(this.surfaceView);
                         ok = true;
                     }
@@ -158,13 +158,13 @@ class LayerPage {
                 if (isMainThread) {
                     this.layerManager.showOutOfMemoryError();
                 } else {
-                    this.layerManager.handler.post(this.layerManager.memoryErrorRunnable);
+                    this.layerManager.handler.post(this.layerManager.reinitRunnable);
                 }
             }
             if (isMainThread) {
                 updateThumbnail();
             } else {
-                this.layerManager.activity.runWithProgress(new ThumbnailRunnable(this));
+                this.layerManager.activity.runOnUiAndWait(new ThumbnailRunnable(this));
             }
         }
         return true;
@@ -193,8 +193,8 @@ class LayerPage {
      */
     public void release() {
         hideControls();
-        if (this.penLayout != null && this.layerManager.activity.settingContainer != null) {
-            this.layerManager.activity.settingContainer.removeView(this.penLayout);
+        if (this.penLayout != null && this.layerManager.activity.settingsContainer != null) {
+            this.layerManager.activity.settingsContainer.removeView(this.penLayout);
             // Only the pen panel's close is guarded, including against UnsatisfiedLinkError.
             try {
                 this.penLayout.close();
@@ -203,20 +203,20 @@ class LayerPage {
             }
             this.penLayout = null;
         }
-        if (this.eraserLayout != null && this.layerManager.activity.settingContainer != null) {
-            this.layerManager.activity.settingContainer.removeView(this.eraserLayout);
+        if (this.eraserLayout != null && this.layerManager.activity.settingsContainer != null) {
+            this.layerManager.activity.settingsContainer.removeView(this.eraserLayout);
             this.eraserLayout.close();
             this.eraserLayout = null;
         }
-        if (this.textLayout != null && this.layerManager.activity.settingContainer != null) {
-            this.layerManager.activity.settingContainer.removeView(this.textLayout);
+        if (this.textLayout != null && this.layerManager.activity.settingsContainer != null) {
+            this.layerManager.activity.settingsContainer.removeView(this.textLayout);
             this.textLayout.close();
             this.textLayout = null;
         }
         if (this.surfaceView != null) {
             // The page doc is detached before the surface is removed and closed.
             this.surfaceView.setPageDoc(null, false);
-            this.layerManager.activity.surfaceContainer.removeView(this.surfaceView);
+            this.layerManager.activity.canvasContainer.removeView(this.surfaceView);
             this.surfaceView.close();
             this.surfaceView = null;
         }

@@ -16,7 +16,7 @@ class LoadLayerRunnable implements Runnable {
         try {
             // The return value of setupViews is not checked before loading.
             this.layer.setupViews();
-            LayerManager.loadLayerPage(this.layerManager, this.layer);
+            this.layerManager.createLayerCell(this.layer);
         } finally {
             // Ends the progress display even if either step throws.
             this.layerManager.activity.hideProgress();

@@ -198,6 +198,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		// false.
 		unsupportedText.setVisibility(View.GONE);
 		spenAvailable = false;
+		unsupportedMessageId = R.string.device_not_supported;
 		Spen spenPackage = new Spen();
 		try {
 			spenPackage.initialize(this, 5, 1);

@@ -18,9 +18,9 @@ class ShowBubbleRunnable implements Runnable {
 
     @Override
     public void run() {
-        // sequence makes this a no-op once a newer request changes currentSequence. It also needs
+        // sequence makes this a no-op once a newer request changes tooltipStartTime. It also needs
         // a hovered view and a live activity.
-        if ((activity.currentSequence == sequence) && (activity.hoveredViewId != 0) &&
+        if ((activity.tooltipStartTime == sequence) && (activity.hoveredViewId != 0) &&
                 (!activity.destroyed) && (activity.tooltipView != null)) {
             if (vibrate) {
                 // The vibrator is looked up once and cached on the activity. The pulse is 10 ms.
@@ -36,7 +36,7 @@ class ShowBubbleRunnable implements Runnable {
             activity.tooltipView.startAnimation(activity.tooltipFadeIn);
             activity.tooltipView.setVisibility(View.VISIBLE);
 
-            // Hides the tooltip after 1000 ms, unless another request changes currentSequence
+            // Hides the tooltip after 1000 ms, unless another request changes tooltipStartTime
             // first.
             activity.handler.postDelayed(new DelayedHideRunnable(this, sequence), 1000);
         }

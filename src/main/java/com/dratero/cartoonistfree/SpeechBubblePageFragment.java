@@ -106,8 +106,8 @@ public final class SpeechBubblePageFragment extends Fragment implements View.OnC
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -118,8 +118,7 @@ public final class SpeechBubblePageFragment extends Fragment implements View.OnC
     }
 
     /**
-     * Maps the clicked button to its drawable. Both 4_7 and 4_8 yield the speech_bubble_4_8
-     * drawable. An unlisted view id leaves resourceId at 0.
+     * Maps the clicked button to its drawable. An unlisted view id leaves resourceId at 0.
      */
     @Override
     public void onClick(View v) {
@@ -219,6 +218,8 @@ public final class SpeechBubblePageFragment extends Fragment implements View.OnC
                 resourceId = R.drawable.speech_bubble_4_6;
                 break;
             case R.id.speech_bubble_4_7:
+                resourceId = R.drawable.speech_bubble_4_7;
+                break;
             case R.id.speech_bubble_4_8:
                 resourceId = R.drawable.speech_bubble_4_8;
                 break;

@@ -4,9 +4,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 /**
- * Four tabbed pages of bubbles. Positions 0 to 3 map to pages in the same order in a, c and e.
+ * Four tabbed pages of bubbles. Positions 0 to 3 map to pages in the same order in getItem, getPageTitle and getIconResId.
  */
-class SpeechBubblePagerAdapter extends android.support.v4.app.z implements com.viewpagerindicator.b {
+class SpeechBubblePagerAdapter extends android.support.v4.app.FragmentPagerAdapter implements com.viewpagerindicator.IconPagerAdapter {
     final SpeechBubbleActivity activity;
 
     public SpeechBubblePagerAdapter(SpeechBubbleActivity a, FragmentManager fm) {
@@ -18,7 +18,7 @@ class SpeechBubblePagerAdapter extends android.support.v4.app.z implements com.v
      * Any position other than 1 to 3, including 0, gets the first page's layout.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         int pageId;
         switch (position) {
             case 1:
@@ -38,18 +38,18 @@ class SpeechBubblePagerAdapter extends android.support.v4.app.z implements com.v
     }
 
     /**
-     * This count must match the four positions handled by a, c and e.
+     * This count must match the four positions handled by getItem, getPageTitle and getIconResId.
      */
     @Override
-    public int b() {
+    public int getCount() {
         return 4;
     }
 
     /**
-     * Tab title, using the same position mapping as a.
+     * Tab title, using the same position mapping as getItem.
      */
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         String title;
         switch (position) {
             case 1:
@@ -69,10 +69,10 @@ class SpeechBubblePagerAdapter extends android.support.v4.app.z implements com.v
     }
 
     /**
-     * Tab icon drawable, using the same position mapping as a.
+     * Tab icon drawable, using the same position mapping as getItem.
      */
     @Override
-    public int e(int position) {
+    public int getIconResId(int position) {
         int iconId;
         switch (position) {
             case 1:

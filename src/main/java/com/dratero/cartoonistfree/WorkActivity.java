@@ -53,6 +53,8 @@ public class WorkActivity extends Activity implements View.OnClickListener, View
 	float baseDiagonal;
 	int canvasWidth;
 	int canvasHeight;
+	// Base length of the square panes of placement 3: each is 0.2 of it.
+	int paneBaseSize;
 	float aspectRatio;
 	String folderName;
 	int panePlacement;
@@ -188,7 +190,7 @@ public class WorkActivity extends Activity implements View.OnClickListener, View
 	 * Shows a non-cancelable dialog and hands the dialog and the task to a worker thread. task may
 	 * be null, as the save menu item passes.
 	 */
-	private void runWithProgress(Runnable task) {
+	void runWithProgress(Runnable task) {
 		progressDialog = new AlertDialog.Builder(WorkActivity.this)
 		.setTitle(R.string.save)
 		.setMessage(R.string.saving_wait_a_moment_please)
@@ -228,16 +230,16 @@ public class WorkActivity extends Activity implements View.OnClickListener, View
 	 * Pairs with runOnUiAndWait; each wait needs exactly one release, or the waiting thread blocks
 	 * forever.
 	 */
-	public void releaseLoadLock() {
+	public void hideProgress() {
 		loadLock.release();
 	}
 	
-	// Posts the action to the main thread and blocks until releaseLoadLock() is called
+	// Posts the action to the main thread and blocks until hideProgress() is called
 	public void runOnUiAndWait(Runnable action) {
 		handler.post(action);
 		try {
 			// onCreate already took the only permit, so this blocks until the posted action calls
-			// releaseLoadLock(). If interrupted, it returns without waiting.
+			// hideProgress(). If interrupted, it returns without waiting.
 			loadLock.acquire();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -526,8 +528,8 @@ public class WorkActivity extends Activity implements View.OnClickListener, View
                         .setIcon(getResources().getDrawable(android.R.drawable.ic_dialog_alert))
                         .setTitle(R.string.save)
                         .setMessage(R.string.do_you_want_to_save_the_changes)
-                        .setPositiveButton(R.string.save, new ConfirmSaveAndExitListener(this))
-                        .setNeutralButton(R.string.do_not_save, new ConfirmExitListener(this))
+                        .setPositiveButton(R.string.save, new SaveAndExitListener(this))
+                        .setNeutralButton(R.string.do_not_save, new ExitConfirmListener(this))
                         .setNegativeButton(R.string.cancel, new DismissDialogListener(this))
                         .show();
             } else {
@@ -550,15 +552,15 @@ public class WorkActivity extends Activity implements View.OnClickListener, View
 				// Tapping the tool that is already active toggles its settings panel. Tapping
 				// another tool hides all panels and switches.
 				if (layerManager.getCurrentSurfaceView().getToolTypeAction(toolMode) == 2) {
-					if (layerManager.getCurrentLayer().penSettingView.isShown()) {
-						layerManager.getCurrentLayer().penSettingView.setVisibility(View.GONE);
+					if (layerManager.getCurrentLayer().penLayout.isShown()) {
+						layerManager.getCurrentLayer().penLayout.setVisibility(View.GONE);
 					}
 					else {
-						layerManager.getCurrentLayer().penSettingView.setVisibility(View.VISIBLE);
+						layerManager.getCurrentLayer().penLayout.setVisibility(View.VISIBLE);
 					}
 				}
 				else {
-					layerManager.getCurrentLayer().hideSettingViews();
+					layerManager.getCurrentLayer().hideControls();
 					layerManager.getCurrentSurfaceView().setToolTypeAction(toolMode, 2);
 				}
 				
@@ -568,15 +570,15 @@ public class WorkActivity extends Activity implements View.OnClickListener, View
 		case R.id.eraser_button:
 			if (layerManager.getCurrentSurfaceView() != null) {
 				if (layerManager.getCurrentSurfaceView().getToolTypeAction(toolMode) == 3) {
-					if (layerManager.getCurrentLayer().eraserSettingView.isShown()) {
-						layerManager.getCurrentLayer().eraserSettingView.setVisibility(View.GONE);
+					if (layerManager.getCurrentLayer().eraserLayout.isShown()) {
+						layerManager.getCurrentLayer().eraserLayout.setVisibility(View.GONE);
 					}
 					else {
-						layerManager.getCurrentLayer().eraserSettingView.setVisibility(View.VISIBLE);
+						layerManager.getCurrentLayer().eraserLayout.setVisibility(View.VISIBLE);
 					}
 				}
 				else {
-					layerManager.getCurrentLayer().hideSettingViews();
+					layerManager.getCurrentLayer().hideControls();
 					layerManager.getCurrentSurfaceView().setToolTypeAction(toolMode, 3);
 				}
 				
@@ -586,15 +588,15 @@ public class WorkActivity extends Activity implements View.OnClickListener, View
 		case R.id.text_button:
 			if (layerManager.getCurrentSurfaceView() != null) {
 				if (layerManager.getCurrentSurfaceView().getToolTypeAction(toolMode) == 7) {
-					if (layerManager.getCurrentLayer().textSettingView.isShown()) {
-						layerManager.getCurrentLayer().textSettingView.setVisibility(View.GONE);
+					if (layerManager.getCurrentLayer().textLayout.isShown()) {
+						layerManager.getCurrentLayer().textLayout.setVisibility(View.GONE);
 					}
 					else {
-						layerManager.getCurrentLayer().textSettingView.setVisibility(View.VISIBLE);
+						layerManager.getCurrentLayer().textLayout.setVisibility(View.VISIBLE);
 					}
 				}
 				else {
-					layerManager.getCurrentLayer().hideSettingViews();
+					layerManager.getCurrentLayer().hideControls();
 					layerManager.getCurrentSurfaceView().setToolTypeAction(toolMode, 7);
 				}
 				
@@ -651,6 +653,8 @@ public class WorkActivity extends Activity implements View.OnClickListener, View
 		canvasHeight = screenWidth < screenHeight ? screenWidth : screenHeight;
 		canvasWidth *= 1.1f;
 		canvasHeight *= 0.9f;
+		// The page is canvasWidth tall, so four rows of square panes fit its height.
+		paneBaseSize = canvasWidth;
 		
 		aspectRatio = (float) canvasWidth / canvasHeight;
 		
@@ -793,7 +797,7 @@ public class WorkActivity extends Activity implements View.OnClickListener, View
 			temporarilySaved = savedInstanceState.getBoolean("TemporarilySaved", false);
 			// A restored folder name overrides the one from the launching intent.
 			folderName = savedInstanceState.getString("FolderName");
-			layerManager.hasUnsavedChanges = temporarilySaved;
+			layerManager.isModified = temporarilySaved;
 		}
 		
 		progressDialog = new AlertDialog.Builder(this)
@@ -913,7 +917,7 @@ public class WorkActivity extends Activity implements View.OnClickListener, View
                         .setMessage(R.string.do_you_want_to_save_the_changes)
                         .setPositiveButton(R.string.save, new ConfirmSaveListener(this))
                         .setNeutralButton(R.string.do_not_save, new ProceedListener(this))
-                        .setNegativeButton(R.string.cancel, new HomeCancelListener(this))
+                        .setNegativeButton(R.string.cancel, new DismissListener(this))
                         .show();
             } else {
                 openMainActivity();
@@ -939,7 +943,7 @@ public class WorkActivity extends Activity implements View.OnClickListener, View
 		
 		// Temporary layers are written only when there are unsaved changes and wasTemporarilySaved
 		// is set.
-		if (wasTemporarilySaved && layerManager.hasUnsavedChanges) {
+		if (wasTemporarilySaved && layerManager.isModified) {
 			if (layerManager.saveTempLayers())
 				temporarilySaved = true;
 		}

@@ -12,8 +12,8 @@ class WorkStartupRunnable implements Runnable {
         // A restore is tried only when the layer manager is ready. A successful restore marks the
         // work as temporarily saved.
         if (activity.initSpen()) {
-            if (activity.layerManager.isReady()) {
-                if (activity.layerManager.restore(activity.temporarilySaved)) {
+            if (activity.layerManager.createBaseDocument()) {
+                if (activity.layerManager.loadLayers(activity.temporarilySaved)) {
                     activity.wasTemporarilySaved = true;
                 }
             }
