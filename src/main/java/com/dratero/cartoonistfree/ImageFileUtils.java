@@ -8,6 +8,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Helpers that turn a content URI into a file path and read image headers without decoding pixels.
  */
@@ -75,7 +79,13 @@ public class ImageFileUtils {
             // A bounds-only decode reads the header and allocates no pixels. The result is in
             // options, not in the return value.
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, options);
+            // Decoded from a stream, which fills in outMimeType on every host; an unreadable file
+            // is no image.
+            try (InputStream in = new FileInputStream(path)) {
+                BitmapFactory.decodeStream(in, null, options);
+            } catch (IOException e) {
+                return false;
+            }
             return (options.outMimeType != null);
         }
     }
