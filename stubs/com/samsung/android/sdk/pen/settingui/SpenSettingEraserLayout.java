@@ -4,30 +4,24 @@ package com.samsung.android.sdk.pen.settingui;
 import android.content.Context;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.samsung.android.sdk.pen.SpenSettingEraserInfo;
-import com.samsung.android.sdk.pen.engine.SpenSurfaceView;
 
 /**
  * Starts hidden. Holds the eraser info and passes what is set to the canvas view it is bound to.
  * Its "Clear all" button calls the listener's onClearAll.
  */
-public class SpenSettingEraserLayout extends LinearLayout {
+public class SpenSettingEraserLayout extends SettingLayout {
     public interface EventListener {
         void onClearAll();
     }
 
     private final SpenSettingEraserInfo info = new SpenSettingEraserInfo();
-    private SpenSurfaceView canvasView;
-    private int viewMode;
     private EventListener listener;
 
     public SpenSettingEraserLayout(Context context, String customImagePath, RelativeLayout parent) {
         super(context);
-        setOrientation(VERTICAL);
-        setVisibility(View.GONE);
         Button clearAll = new Button(context);
         clearAll.setText("Clear all");
         clearAll.setOnClickListener(new OnClickListener() {
@@ -45,14 +39,6 @@ public class SpenSettingEraserLayout extends LinearLayout {
         this.listener = listener;
     }
 
-    public void setCanvasView(SpenSurfaceView view) {
-        canvasView = view;
-    }
-
-    public void setViewMode(int mode) {
-        viewMode = mode;
-    }
-
     /** Keeps a copy; the bound canvas view erases with it from now on. */
     public void setInfo(SpenSettingEraserInfo newInfo) {
         info.size = newInfo.size;
@@ -68,8 +54,9 @@ public class SpenSettingEraserLayout extends LinearLayout {
         return copy;
     }
 
+    @Override
     public void close() {
-        canvasView = null;
+        super.close();
         listener = null;
     }
 }

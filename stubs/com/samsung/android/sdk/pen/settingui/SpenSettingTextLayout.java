@@ -2,34 +2,19 @@
 package com.samsung.android.sdk.pen.settingui;
 
 import android.content.Context;
-import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.samsung.android.sdk.pen.SpenSettingTextInfo;
-import com.samsung.android.sdk.pen.engine.SpenSurfaceView;
 
 import java.util.HashMap;
 
 /** Starts hidden. Holds the text info and passes what is set to the canvas view it is bound to. */
-public class SpenSettingTextLayout extends LinearLayout {
+public class SpenSettingTextLayout extends SettingLayout {
     private final SpenSettingTextInfo info = new SpenSettingTextInfo();
-    private SpenSurfaceView canvasView;
-    private int viewMode;
 
     /** fonts maps font names to font files; this stand-in draws with the default font only. */
     public SpenSettingTextLayout(Context context, String customImagePath, HashMap<String, String> fonts, RelativeLayout parent) {
         super(context);
-        setOrientation(VERTICAL);
-        setVisibility(View.GONE);
-    }
-
-    public void setCanvasView(SpenSurfaceView view) {
-        canvasView = view;
-    }
-
-    public void setViewMode(int mode) {
-        viewMode = mode;
     }
 
     /** Keeps a copy; the bound canvas view writes with it from now on. */
@@ -45,9 +30,5 @@ public class SpenSettingTextLayout extends LinearLayout {
         SpenSettingTextInfo copy = new SpenSettingTextInfo();
         copy.size = info.size;
         return copy;
-    }
-
-    public void close() {
-        canvasView = null;
     }
 }
