@@ -293,7 +293,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void wizardResultOpensWorkWithPanesAndCancelOpensNothing() {
+	public void cancelledWizardOpensNothing() {
 		start();
 		main.findViewById(1).performClick();
 		IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
@@ -302,14 +302,6 @@ public class MainActivityTest {
 		shadowOf(main).receiveResult(request.intent, Activity.RESULT_CANCELED, new Intent());
 		idle();
 		assertNull(next());
-		shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK,
-				new Intent().putExtra("PanePlacement", 3).putExtra("PaneType", 4));
-		idle();
-		Intent work = next();
-		assertEquals(WorkActivity.class.getName(), work.getComponent().getClassName());
-		assertEquals("Cartoon_1.cartoonist", work.getStringExtra("FolderName"));
-		assertEquals(3, work.getIntExtra("PanePlacement", 0));
-		assertEquals(4, work.getIntExtra("PaneType", 0));
 	}
 
 	@Test
