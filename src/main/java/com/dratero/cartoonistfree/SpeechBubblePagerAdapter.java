@@ -4,7 +4,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 /**
- * Four tabbed pages of bubbles. Positions 0 to 3 map to pages in the same order in getItem, getPageTitle and getIconResId.
+ * Four tabbed pages of bubbles. Positions 0 to 3 map to pages in the same order in getItem,
+ * getPageTitle and getIconResId.
  */
 class SpeechBubblePagerAdapter extends android.support.v4.app.FragmentPagerAdapter implements com.viewpagerindicator.IconPagerAdapter {
     final SpeechBubbleActivity activity;
