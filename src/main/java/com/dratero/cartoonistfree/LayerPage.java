@@ -192,6 +192,8 @@ class LayerPage {
      * call skips the work already done.
      */
     public void release() {
+        // A pending thumbnail capture would run on the released surface.
+        this.layerManager.handler.removeCallbacks(this.captureTask);
         hideControls();
         if (this.penLayout != null && this.layerManager.activity.settingsContainer != null) {
             this.layerManager.activity.settingsContainer.removeView(this.penLayout);

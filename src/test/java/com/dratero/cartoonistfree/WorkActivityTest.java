@@ -195,9 +195,10 @@ public class WorkActivityTest {
 		assertEquals(new RectF(50, 60, 250, 110), box.getRect());
 		assertSame(box, layer.pageDoc.getSelectedObject());
 
-		// The control menu's Delete removes the selected object only.
+		// A tap on the control menu's Delete (just above the box) removes the selected object only.
 		SpenObjectTextBox other = add(a, "X");
-		a.layerManager.controlListener.onMenuSelected(new ArrayList(), 10);
+		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 70, 40, 0));
+		surface.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 70, 40, 0));
 		list = objects(a);
 		assertEquals(1, list.size());
 		assertSame(other, list.get(0));
@@ -337,6 +338,9 @@ public class WorkActivityTest {
 		idle(0);
 		assertTrue(a.isFinishing());
 		assertFalse(new File(CARTOONIST, "Back.cartoonist").exists());
+		// The thumbnail capture that the change scheduled does not outlive the screen.
+		controller.pause().stop().destroy();
+		idle(2000);
 
 		// Save writes the layers, then finishes; the current (new) layer has nothing to undo.
 		WorkActivity b = open("BackSave", true);
@@ -372,7 +376,9 @@ public class WorkActivityTest {
 	@Test
 	public void recreationKeepsUnsavedWork() throws Exception {
 		WorkActivity a = open("Temp", true);
-		add(a, "A");
+		SpenSurfaceView surface = a.layerManager.getCurrentSurfaceView();
+		surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		surface.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 140, 120, 0));
 		Bundle state = new Bundle();
 		controller.saveInstanceState(state);
 		assertTrue(state.getBoolean("TemporarilySaved"));
@@ -381,8 +387,9 @@ public class WorkActivityTest {
 		controller.recreate();
 		WorkActivity b = controller.get();
 		WorkTestSupport.awaitProgress(b);
+		idle(2000);
 		assertNotSame(a, b);
-		assertEquals("A", texts(b.layerManager.getCurrentPageDoc()));
+		assertTrue(objects(b).get(0) instanceof SpenObjectStroke);
 		assertTrue(b.layerManager.isModified());
 		assertEquals("Temp.cartoonist", b.folderName);
 	}

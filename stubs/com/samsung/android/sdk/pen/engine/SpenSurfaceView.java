@@ -56,7 +56,7 @@ public class SpenSurfaceView extends View {
 
     /** Page points of the stroke being drawn, or null. */
     private ArrayList<PointF> strokePoints;
-    /** True while a gesture that started on the control is ignored by the tools. */
+    /** True while a gesture that started on the control goes to it alone. */
     private boolean gestureOnControl;
     /** The object the open control is on, or null when no control is open. */
     private SpenObjectBase controlObject;
@@ -247,21 +247,22 @@ public class SpenSurfaceView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (touchListener != null && touchListener.onTouch(this, event)) {
-            return true;
-        }
-        if (pageDoc == null) {
-            return false;
-        }
+        // The control lies over the surface: a gesture that begins on it goes to it alone.
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) {
-            gestureOnControl = touchControl(event.getX(), event.getY());
+            gestureOnControl = pageDoc != null && touchControl(event.getX(), event.getY());
         }
         if (gestureOnControl) {
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 gestureOnControl = false;
             }
             return true;
+        }
+        if (touchListener != null && touchListener.onTouch(this, event)) {
+            return true;
+        }
+        if (pageDoc == null) {
+            return false;
         }
         int toolType = event.getToolType(0);
         if (toolType == MotionEvent.TOOL_TYPE_UNKNOWN) {
