@@ -661,6 +661,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		
 		// If returning to this activity, the spen could now be available
 		initSpen();
+		refreshCartoonList();
 	}
 
 	/**

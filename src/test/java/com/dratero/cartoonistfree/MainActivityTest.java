@@ -136,13 +136,32 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void blankPaperOpensWorkOnFirstFreeCartoonName() {
+	public void blankPaperOpensWorkOnFirstFreeNameAndTheSavedCartoonIsListedAndOpens() throws Exception {
 		start();
 		main.findViewById(2).performClick();
 		Intent intent = next();
 		assertEquals(WorkActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("Cartoon_1.cartoonist", intent.getStringExtra("FolderName"));
 		assertTrue(dir(".nomedia").isFile());
+
+		// Drawn on, left with Back then Save: the home screen that comes back lists it.
+		controller.pause().stop();
+		ActivityController<WorkActivity> work = WorkTestSupport.open(intent);
+		WorkActivityTest.add(work.get(), "A");
+		work.get().findViewById(R.id.add_layer).performClick();
+		work.get().onBackPressed();
+		press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		WorkTestSupport.awaitProgress(work.get());
+		assertTrue(work.get().isFinishing());
+		work.pause().stop().destroy();
+		controller.restart().resume();
+		assertEquals(List.of("Cartoon_1"), names(3));
+
+		// Its cell opens it, and the drawing screen loads its layers.
+		main.findViewById(3).performClick();
+		WorkActivity opened = WorkTestSupport.open(next()).get();
+		assertEquals(2, opened.layerManager.layers.size());
+		assertEquals("A", WorkActivityTest.texts(((LayerPage) opened.layerManager.layers.get(0)).pageDoc));
 	}
 
 	@Test
