@@ -302,8 +302,10 @@ public class CreationWizardActivity extends Activity  implements View.OnClickLis
         slideInPrevious = AnimationUtils.loadAnimation(this, R.anim.slide_right_in);
         slideOutPrevious = AnimationUtils.loadAnimation(this, R.anim.slide_right_out);
         
-        // Restores the page saved under "viewIndex" in onSaveInstanceState.
+        // Restores the page saved under "viewIndex" and the placement chosen on page 1 in
+        // onSaveInstanceState.
         if (savedInstanceState != null) {
+        	panePlacement = savedInstanceState.getInt("panePlacement", -1);
         	int page = savedInstanceState.getInt("viewIndex");
         	viewFlipper.setDisplayedChild(page);
         	updateTabs(page);
@@ -334,6 +336,7 @@ public class CreationWizardActivity extends Activity  implements View.OnClickLis
     	int page = viewFlipper.getDisplayedChild();
     	
     	savedInstanceState.putInt("viewIndex", page);
+    	savedInstanceState.putInt("panePlacement", panePlacement);
     }
 
 	@Override

@@ -48,6 +48,8 @@ public class ImageFileUtils {
                 if (cursor.getCount() > 0) {
                     result = cursor.getString(column_index);
                 }
+                // A managed cursor closed by hand would be requeried when the activity restarts.
+                c.stopManagingCursor(cursor);
                 cursor.close();
             }
         } else {   //使用managedQuery方法获取文件路径

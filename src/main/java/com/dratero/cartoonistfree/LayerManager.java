@@ -762,7 +762,7 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
             }
             // Report the failure if the document could not be opened.
             if (page.noteDoc == null || page.pageDoc == null) {
-                activity.runOnUiAndWait(new OpenFailedRunnable(this));
+                activity.runOnUiAndWait(new OpenFailedRunnable(this, page));
                 return false;
             }
         } else {
@@ -1109,11 +1109,11 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
         if (snapshot != null) {
             try {
                 File videoFile = new File(pathname, "/Snapshot.png");
-                OutputStream outputStream = new FileOutputStream(videoFile);
-                // PNG is lossless, so the quality value 85 has no effect.
-                snapshot.compress(Bitmap.CompressFormat.PNG, 85, outputStream);
-                outputStream.flush();
-                outputStream.close();
+                try (OutputStream outputStream = new FileOutputStream(videoFile)) {
+                    // PNG is lossless, so the quality value 85 has no effect.
+                    snapshot.compress(Bitmap.CompressFormat.PNG, 85, outputStream);
+                    outputStream.flush();
+                }
             } catch (Exception e) {
             }
         }

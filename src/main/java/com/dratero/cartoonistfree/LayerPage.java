@@ -146,11 +146,13 @@ class LayerPage {
             } else {
                 isMainThread = false;
             }
+            // The shown thumbnail is recycled only once the new one has replaced it.
+            Bitmap shown = null;
             try {
                 this.captureBitmap = this.surfaceView.capturePage(1.0f);
                 Drawable drawable = this.thumbnail.getDrawable();
                 if (drawable instanceof BitmapDrawable) {
-                    ((BitmapDrawable) drawable).getBitmap().recycle();
+                    shown = ((BitmapDrawable) drawable).getBitmap();
                 }
             } catch (OutOfMemoryError e) {
                 // After out-of-memory, captureBitmap stays null, so the thumbnail update below
@@ -165,6 +167,9 @@ class LayerPage {
                 updateThumbnail();
             } else {
                 this.layerManager.activity.runOnUiAndWait(new ThumbnailRunnable(this));
+            }
+            if (shown != null) {
+                shown.recycle();
             }
         }
         return true;

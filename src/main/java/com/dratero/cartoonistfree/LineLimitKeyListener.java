@@ -17,8 +17,8 @@ class LineLimitKeyListener implements View.OnKeyListener {
 		if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_UP)) {
 			String rawText = ((EditText)v).getText().toString();
 			
-			// Split the lines.
-			String splitText[] = rawText.split("\\n");
+			// Split the lines, keeping a trailing empty line.
+			String splitText[] = rawText.split("\\n", -1);
 			
 			// If there are too many lines remove the last one,
 			// keeping at most two lines.

@@ -3,18 +3,24 @@ package com.dratero.cartoonistfree;
 import android.widget.Toast;
 
 /**
- * Reports a failed open and always ends the progress display.
+ * Drops the page that could not be opened, reports the failure and always ends the progress
+ * display.
  */
 class OpenFailedRunnable implements Runnable {
     final LayerManager layerManager;
+    private final LayerPage layer;
 
-    OpenFailedRunnable(LayerManager layerManager2) {
+    OpenFailedRunnable(LayerManager layerManager2, LayerPage layerPage) {
         this.layerManager = layerManager2;
+        this.layer = layerPage;
     }
 
     public void run() {
         try {
-            // Toast errors are swallowed so that hideProgress still runs.
+            this.layerManager.layers.remove(this.layer);
+            this.layerManager.layerList.removeView(this.layer.view);
+            this.layer.release();
+            // Errors are swallowed so that hideProgress still runs.
             Toast.makeText(this.layerManager.context, this.layerManager.context.getString(R.string.open_failed), 1).show();
         } catch (Exception e) {
         } finally {

@@ -16,7 +16,7 @@ import java.util.Timer;
  */
 public class SplashActivity extends Activity {
 	
-	boolean paused = false;	
+	volatile boolean paused = false;	
 	InterstitialAd interstitialAd;
 	SharedPreferences preferences;
 	Timer timeoutTimer;
@@ -90,10 +90,11 @@ public class SplashActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// A loaded ad is shown on resume. Otherwise, any resume after a pause finishes with
-		// RESULT_OK.
+		// A loaded ad is shown on resume, and its show time recorded. Otherwise, any resume after
+		// a pause finishes with RESULT_OK.
 		if (interstitialAd != null && interstitialAd.isLoaded()) {
 			interstitialAd.show();
+			preferences.edit().putLong("last_interstitial_shown", System.currentTimeMillis()).commit();
 		} else if (paused) {
 			// coming back after having been paused, so we're done.
 			finishWithResult();

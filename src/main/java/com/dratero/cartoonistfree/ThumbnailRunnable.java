@@ -14,7 +14,7 @@ class ThumbnailRunnable implements Runnable {
         try {
             this.layer.updateThumbnail();
         } finally {
-            // Ends the progress display started by runWithProgress, even if the update throws.
+            // Releases the worker waiting in runOnUiAndWait, even if the update throws.
             this.layer.layerManager.activity.hideProgress();
         }
     }

@@ -886,19 +886,18 @@ public class WorkActivity extends Activity implements View.OnClickListener, View
 
                 if (bitmap != null) {
                     String root = Environment.getExternalStorageDirectory().toString();
-                    // The same file is overwritten on every share. Any failure here is ignored
-                    // without telling the user.
+                    // The same file is overwritten on every share. A failure here is toasted.
                     File tempImage = new File(root, "/" + "Cartoonist" + "/ForSharing_Cartoonist.png");
                     File imageDir = tempImage.getParentFile();
                     if (!imageDir.exists() && !imageDir.mkdirs()) {
                         Toast.makeText(WorkActivity.this, getString(R.string.creating_temporary_image_directory_error) + imageDir.getAbsolutePath(), Toast.LENGTH_LONG).show();
                         return true;
                     }
-                    OutputStream outputStream = new FileOutputStream(tempImage);
-                    int quality = 85;
-                    bitmap.compress(Bitmap.CompressFormat.PNG, quality, outputStream);
-                    outputStream.flush();
-                    outputStream.close();
+                    try (OutputStream outputStream = new FileOutputStream(tempImage)) {
+                        int quality = 85;
+                        bitmap.compress(Bitmap.CompressFormat.PNG, quality, outputStream);
+                        outputStream.flush();
+                    }
 
                     Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                     Uri uri = Uri.parse("file://" + tempImage.getAbsolutePath());
@@ -907,6 +906,7 @@ public class WorkActivity extends Activity implements View.OnClickListener, View
                     startActivity(Intent.createChooser(intent, getString(R.string.share_image_using)));
                 }
             } catch (Exception e) {
+                Toast.makeText(WorkActivity.this, R.string.share_failed, Toast.LENGTH_LONG).show();
             }
             break;
 		case android.R.id.home:

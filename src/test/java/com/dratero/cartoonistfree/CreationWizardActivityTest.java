@@ -88,4 +88,14 @@ public class CreationWizardActivityTest {
 		assertTrue(w.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(w).getResultCode());
 	}
+
+	@Test
+	public void placementSurvivesRecreation() {
+		ActivityController<CreationWizardActivity> c = Robolectric.buildActivity(CreationWizardActivity.class).setup();
+		c.get().findViewById(R.id.pane_placement3).performClick();
+		Activity w = c.recreate().get();
+		assertEquals(1, page(w));
+		w.findViewById(R.id.pane_type5).performClick();
+		assertEquals(3, shadowOf(w).getResultIntent().getIntExtra("PanePlacement", 0));
+	}
 }

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -296,7 +297,7 @@ public class LayerManagerTest {
 	}
 
 	@Test
-	public void loadStopsAtTheFirstMissingLayerFile() throws Exception {
+	public void loadStopsAtTheFirstMissingOrUnreadableLayerFile() throws Exception {
 		lm.addLayer(null);
 		lm.addLayer(null);
 		for (int i = 0; i < 3; i++) {
@@ -312,6 +313,14 @@ public class LayerManagerTest {
 		open();
 		assertEquals(1, lm.layers.size());
 		assertArrayEquals(new float[] {0}, lefts(page(0)), 0);
+		controller.destroy();
+
+		// An unreadable layer file is reported and leaves no layer behind.
+		Files.write(new File(folder, "1.spd").toPath(), "no layer".getBytes("UTF-8"));
+		open();
+		assertTrue(ShadowToast.showedToast(activity.getString(R.string.open_failed)));
+		assertEquals(1, lm.layers.size());
+		assertRows();
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -124,6 +125,14 @@ public class MainActivityTest {
 		Bitmap shown = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
 		assertEquals(12, shown.getWidth());
 		assertEquals(7, shown.getHeight());
+	}
+
+	@Test
+	public void nameKeyListenerKeepsTwoLines() {
+		EditText text = new EditText(RuntimeEnvironment.getApplication());
+		text.setText("a\nb\n");
+		new LineLimitKeyListener(null).onKey(text, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals("a\nb", text.getText().toString());
 	}
 
 	@Test

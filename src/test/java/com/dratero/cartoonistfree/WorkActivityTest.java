@@ -14,6 +14,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -38,6 +39,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -125,6 +127,30 @@ public class WorkActivityTest {
 		a.findViewById(R.id.delete_layer).performClick();
 		save(a);
 		assertFalse(new File(folder, "1.spd").exists());
+	}
+
+	@Test
+	public void saveRecyclesTheShownThumbnailOnlyOnceReplaced() throws Exception {
+		WorkActivity a = open("Thumb", true);
+		LayerPage layer = a.layerManager.getCurrentLayer();
+		add(a, "A");
+		idle(1100);
+		Bitmap first = ((BitmapDrawable) layer.thumbnail.getDrawable()).getBitmap();
+		add(a, "B");
+		a.onOptionsItemSelected(new RoboMenuItem(R.id.save));
+		// The worker's thumbnail update waits in the main looper: the thumbnail is checked before each task.
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 20000;
+		while (a.progressDialog != null && System.currentTimeMillis() < end) {
+			if (main.isIdle()) {
+				Thread.sleep(1);
+				continue;
+			}
+			assertFalse(((BitmapDrawable) layer.thumbnail.getDrawable()).getBitmap().isRecycled());
+			main.runOneTask();
+		}
+		assertNotSame(first, ((BitmapDrawable) layer.thumbnail.getDrawable()).getBitmap());
+		assertTrue(first.isRecycled());
 	}
 
 	@Test
