@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class CaptureClickListener implements DialogInterface.OnClickListener {
     final LayerManager layerManager;
 
-    CaptureClickListener(LayerManager layerManager2) {
-        this.layerManager = layerManager2;
+    CaptureClickListener(LayerManager layerManager) {
+        this.layerManager = layerManager;
     }
 
     public void onClick(DialogInterface dialogInterface, int id) {

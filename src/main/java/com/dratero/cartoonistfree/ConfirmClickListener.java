@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class ConfirmClickListener implements DialogInterface.OnClickListener {
     final LayerManager layerManager;
 
-    ConfirmClickListener(LayerManager layerManager2) {
-        this.layerManager = layerManager2;
+    ConfirmClickListener(LayerManager layerManager) {
+        this.layerManager = layerManager;
     }
 
     public void onClick(DialogInterface dialogInterface, int id) {

@@ -12,8 +12,8 @@ import android.widget.EditText;
 final class ContextActionCallback implements ActionMode.Callback {
     final MainActivity activity;
 
-    ContextActionCallback(MainActivity activity2) {
-        this.activity = activity2;
+    ContextActionCallback(MainActivity activity) {
+        this.activity = activity;
     }
 
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {

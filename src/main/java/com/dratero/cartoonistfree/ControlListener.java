@@ -14,24 +14,24 @@ import java.util.ArrayList;
 class ControlListener implements SpenControlListener {
     final LayerManager layerManager;
 
-    ControlListener(LayerManager layerManager2) {
-        this.layerManager = layerManager2;
+    ControlListener(LayerManager layerManager) {
+        this.layerManager = layerManager;
     }
 
-    public boolean onCreated(ArrayList arrayList, ArrayList arrayList2, ArrayList itemInfo, ArrayList arrayList3, int x, PointF pointF) {
+    public boolean onCreated(ArrayList objects, ArrayList rects, ArrayList itemInfo, ArrayList styles, int pressType, PointF point) {
         // The entry is added each time a control opens; returning true lets the menu open.
         itemInfo.add(this.layerManager.deleteMenuItem);
         return true;
     }
 
-    public boolean onClosed(ArrayList arrayList) {
+    public boolean onClosed(ArrayList objects) {
         return false;
     }
 
     /**
      * Any item ID other than 10 is ignored but still reported as handled.
      */
-    public boolean onMenuSelected(ArrayList arrayList, int itemId) {
+    public boolean onMenuSelected(ArrayList objects, int itemId) {
         switch (itemId) {
             case 10:
                 // Acts on the current layer's page and surface.
@@ -45,12 +45,12 @@ class ControlListener implements SpenControlListener {
         return true;
     }
 
-    public void onObjectChanged(ArrayList arrayList) {
+    public void onObjectChanged(ArrayList objects) {
     }
 
-    public void onRectChanged(RectF rectF, SpenObjectBase spenObjectBase) {
+    public void onRectChanged(RectF rect, SpenObjectBase object) {
     }
 
-    public void onRotationChanged(float f, SpenObjectBase spenObjectBase) {
+    public void onRotationChanged(float angle, SpenObjectBase object) {
     }
 }

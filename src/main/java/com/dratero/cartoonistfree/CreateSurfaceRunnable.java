@@ -10,8 +10,8 @@ import com.samsung.android.sdk.pen.engine.SpenSurfaceView;
 class CreateSurfaceRunnable implements Runnable {
     final LayerManager layerManager;
 
-    CreateSurfaceRunnable(LayerManager layerManager2) {
-        this.layerManager = layerManager2;
+    CreateSurfaceRunnable(LayerManager layerManager) {
+        this.layerManager = layerManager;
     }
 
     public void run() {

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class DismissClickListener implements DialogInterface.OnClickListener {
     final LayerManager layerManager;
 
-    DismissClickListener(LayerManager layerManager2) {
-        this.layerManager = layerManager2;
+    DismissClickListener(LayerManager layerManager) {
+        this.layerManager = layerManager;
     }
 
     public void onClick(DialogInterface dialogInterface, int id) {

@@ -14,18 +14,18 @@ import java.util.ArrayList;
 class HiddenLayerObjectListener implements SpenPageDoc.ObjectListener {
     final LayerManager layerManager;
 
-    HiddenLayerObjectListener(LayerManager layerManager2) {
-        this.layerManager = layerManager2;
+    HiddenLayerObjectListener(LayerManager layerManager) {
+        this.layerManager = layerManager;
     }
 
-    public void onObjectAdded(SpenPageDoc pageDoc, ArrayList<SpenObjectBase> arrayList, int count) {
+    public void onObjectAdded(SpenPageDoc pageDoc, ArrayList<SpenObjectBase> objects, int index) {
         Toast.makeText(this.layerManager.activity, R.string.working_on_hidden_layer, 1).show();
         // Clears every object, not only the ones just added.
         this.layerManager.basePageDoc.removeAllObject();
         this.layerManager.baseSurfaceView.update();
     }
 
-    public void onObjectChanged(SpenPageDoc pageDoc, SpenObjectBase spenObjectBase, int type) {
+    public void onObjectChanged(SpenPageDoc pageDoc, SpenObjectBase object, int index) {
         Toast.makeText(this.layerManager.activity, R.string.working_on_hidden_layer, 1).show();
         // A change is undone the same way as an add: the whole page is cleared and redrawn.
         this.layerManager.basePageDoc.removeAllObject();
@@ -35,6 +35,6 @@ class HiddenLayerObjectListener implements SpenPageDoc.ObjectListener {
     /**
      * Removals need no undo, so nothing happens here.
      */
-    public void onObjectRemoved(SpenPageDoc pageDoc, ArrayList<SpenObjectBase> arrayList, int count) {
+    public void onObjectRemoved(SpenPageDoc pageDoc, ArrayList<SpenObjectBase> objects, int index) {
     }
 }

@@ -8,8 +8,8 @@ import android.view.View;
 class HideLayerRunnable implements Runnable {
     final LayerManager layerManager;
 
-    HideLayerRunnable(LayerManager layerManager2) {
-        this.layerManager = layerManager2;
+    HideLayerRunnable(LayerManager layerManager) {
+        this.layerManager = layerManager;
     }
 
     public void run() {

@@ -13,11 +13,11 @@ class HideSurfaceRunnable implements Runnable {
     private final boolean shouldShow;
     private final SpenSurfaceView targetSurface;
 
-    HideSurfaceRunnable(LayerManager layerManager2, int targetLayerIndex2, boolean shouldShow2, SpenSurfaceView targetSurface2) {
-        this.layerManager = layerManager2;
-        this.targetLayerIndex = targetLayerIndex2;
-        this.shouldShow = shouldShow2;
-        this.targetSurface = targetSurface2;
+    HideSurfaceRunnable(LayerManager layerManager, int targetLayerIndex, boolean shouldShow, SpenSurfaceView targetSurface) {
+        this.layerManager = layerManager;
+        this.targetLayerIndex = targetLayerIndex;
+        this.shouldShow = shouldShow;
+        this.targetSurface = targetSurface;
     }
 
     public void run() {

@@ -43,8 +43,8 @@ class LayerPage {
     View view;
     ImageView visibilityIcon;
 
-    public LayerPage(LayerManager layerManager2, Context context) {
-        this.layerManager = layerManager2;
+    public LayerPage(LayerManager layerManager, Context context) {
+        this.layerManager = layerManager;
         // Created once per page, so every capture scheduling posts the same runnable.
         this.captureTask = new CapturePollRunnable(this);
     }
@@ -76,20 +76,20 @@ class LayerPage {
             this.surfaceView.setTouchListener(this.layerManager);
             this.surfaceView.setControlListener(this.layerManager.controlListener);
 
-            this.penLayout = new SpenSettingPenLayout(this.layerManager.activity, new String(), this.layerManager.activity.settingsContainer);
+            this.penLayout = new SpenSettingPenLayout(this.layerManager.activity, "", this.layerManager.activity.settingsContainer);
             if (this.penLayout != null) {
                 this.layerManager.activity.settingsContainer.addView(this.penLayout);
                 this.penLayout.setViewMode(3);
                 this.penLayout.setCanvasView(this.surfaceView);
 
-                this.eraserLayout = new SpenSettingEraserLayout(this.layerManager.activity, new String(), this.layerManager.activity.settingsContainer);
+                this.eraserLayout = new SpenSettingEraserLayout(this.layerManager.activity, "", this.layerManager.activity.settingsContainer);
                 if (this.eraserLayout != null) {
                     this.layerManager.activity.settingsContainer.addView(this.eraserLayout);
                     this.eraserLayout.setViewMode(0);
                     this.eraserLayout.setEraserListener(new EraserClearListener(this));
                     this.eraserLayout.setCanvasView(this.surfaceView);
 
-                    this.textLayout = new SpenSettingTextLayout(this.layerManager.activity, new String(), new HashMap(), this.layerManager.activity.settingsContainer);
+                    this.textLayout = new SpenSettingTextLayout(this.layerManager.activity, "", new HashMap(), this.layerManager.activity.settingsContainer);
                     if (this.textLayout != null) {
                         this.layerManager.activity.settingsContainer.addView(this.textLayout);
                         this.textLayout.setCanvasView(this.surfaceView);
@@ -233,8 +233,8 @@ class LayerPage {
                 // The note document is discarded, then closed; a failure is only printed.
                 this.noteDoc.discard();
                 this.noteDoc.close();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             this.noteDoc = null;
         }

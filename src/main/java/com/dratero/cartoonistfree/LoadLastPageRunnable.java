@@ -6,8 +6,8 @@ package com.dratero.cartoonistfree;
 class LoadLastPageRunnable implements Runnable {
     final LayerManager layerManager;
 
-    LoadLastPageRunnable(LayerManager layerManager2) {
-        this.layerManager = layerManager2;
+    LoadLastPageRunnable(LayerManager layerManager) {
+        this.layerManager = layerManager;
     }
 
     public void run() {

@@ -7,8 +7,8 @@ class LoadLayerRunnable implements Runnable {
     final LayerManager layerManager;
     private final LayerPage layer;
 
-    LoadLayerRunnable(LayerManager layerManager2, LayerPage layerPage) {
-        this.layerManager = layerManager2;
+    LoadLayerRunnable(LayerManager layerManager, LayerPage layerPage) {
+        this.layerManager = layerManager;
         this.layer = layerPage;
     }
 

@@ -10,8 +10,8 @@ class OpenFailedRunnable implements Runnable {
     final LayerManager layerManager;
     private final LayerPage layer;
 
-    OpenFailedRunnable(LayerManager layerManager2, LayerPage layerPage) {
-        this.layerManager = layerManager2;
+    OpenFailedRunnable(LayerManager layerManager, LayerPage layerPage) {
+        this.layerManager = layerManager;
         this.layer = layerPage;
     }
 

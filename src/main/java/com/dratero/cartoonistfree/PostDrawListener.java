@@ -12,8 +12,8 @@ import com.samsung.android.sdk.pen.engine.SpenDrawListener;
 class PostDrawListener implements SpenDrawListener {
     final LayerManager layerManager;
 
-    PostDrawListener(LayerManager layerManager2) {
-        this.layerManager = layerManager2;
+    PostDrawListener(LayerManager layerManager) {
+        this.layerManager = layerManager;
     }
 
     public void onDraw(Canvas canvas, float lastTouchX, float lastTouchY, float startTouchX, float startTouchY, float scaleFactor, RectF rect) {

@@ -13,8 +13,8 @@ import com.samsung.android.sdk.pen.engine.SpenDrawListener;
 class PreDrawListener implements SpenDrawListener {
     final LayerManager layerManager;
 
-    PreDrawListener(LayerManager layerManager2) {
-        this.layerManager = layerManager2;
+    PreDrawListener(LayerManager layerManager) {
+        this.layerManager = layerManager;
     }
 
     public void onDraw(Canvas canvas, float lastTouchX, float lastTouchY, float startTouchX, float startTouchY, float scaleFactor, RectF rect) {

@@ -6,8 +6,8 @@ package com.dratero.cartoonistfree;
 class ReinitRunnable implements Runnable {
     final LayerManager layerManager;
 
-    ReinitRunnable(LayerManager layerManager2) {
-        this.layerManager = layerManager2;
+    ReinitRunnable(LayerManager layerManager) {
+        this.layerManager = layerManager;
     }
 
     public void run() {

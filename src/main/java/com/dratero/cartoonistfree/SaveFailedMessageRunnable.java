@@ -8,8 +8,8 @@ import android.widget.Toast;
 class SaveFailedMessageRunnable implements Runnable {
     final LayerManager layerManager;
 
-    SaveFailedMessageRunnable(LayerManager layerManager2) {
-        this.layerManager = layerManager2;
+    SaveFailedMessageRunnable(LayerManager layerManager) {
+        this.layerManager = layerManager;
     }
 
     public void run() {

@@ -8,8 +8,8 @@ import android.widget.Toast;
 class SaveFailedToastRunnable implements Runnable {
     final LayerManager layerManager;
 
-    SaveFailedToastRunnable(LayerManager layerManager2) {
-        this.layerManager = layerManager2;
+    SaveFailedToastRunnable(LayerManager layerManager) {
+        this.layerManager = layerManager;
     }
 
     public void run() {

@@ -8,8 +8,8 @@ import android.widget.Toast;
 class SaveSucceededRunnable implements Runnable {
     final LayerManager layerManager;
 
-    SaveSucceededRunnable(LayerManager layerManager2) {
-        this.layerManager = layerManager2;
+    SaveSucceededRunnable(LayerManager layerManager) {
+        this.layerManager = layerManager;
     }
 
     public void run() {

@@ -6,8 +6,8 @@ package com.dratero.cartoonistfree;
 class UncheckLayerRunnable implements Runnable {
     final LayerManager layerManager;
 
-    UncheckLayerRunnable(LayerManager layerManager2) {
-        this.layerManager = layerManager2;
+    UncheckLayerRunnable(LayerManager layerManager) {
+        this.layerManager = layerManager;
     }
 
     public void run() {
