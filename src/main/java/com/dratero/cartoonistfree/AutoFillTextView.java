@@ -59,8 +59,8 @@ public class AutoFillTextView extends TextView {
      */
     private void fitTextToSize(String text, int width, int height) {
         if (width > 0) {
-            int shortestLine = -1;
-            String shortestString = null;
+            int longestLine = -1;
+            String longestString = null;
             // Number of lines in the text
             int lines = 0;
 
@@ -69,22 +69,21 @@ public class AutoFillTextView extends TextView {
             
             for (String candidate : lineStrings) {
             	++lines;
-                // Despite its name, shortestLine keeps the longest length seen, so shortestString
-                // ends as the longest line.
-                if (shortestLine < candidate.length()) {
-                    shortestLine = candidate.length();
-                    shortestString = candidate;
+                // longestString ends as the longest line.
+                if (longestLine < candidate.length()) {
+                    longestLine = candidate.length();
+                    longestString = candidate;
                 }
             }
             
             float widthRatio;
             float heightRatio;
             
-            if (shortestString == null || shortestString.length() == text.length()) {
+            if (longestString == null || longestString.length() == text.length()) {
             	// All of the text is on one line: anchor to it
             	widthRatio = 0.55f; 
             	heightRatio = 0.24f;
-            	shortestString = text;
+            	longestString = text;
             } else {
             	// The text is split over multiple lines: anchor to the longest line
                 widthRatio = 0.55f; 
@@ -99,9 +98,9 @@ public class AutoFillTextView extends TextView {
             
             // An empty line has zero bounds, which never reach the limits, so the search would
             // climb to 500.
-            if (shortestString.length() == 0) {
+            if (longestString.length() == 0) {
             	// Make sure we always get at least one character's size
-            	shortestString = "0";
+            	longestString = "0";
             }
             
             final int maxTextWidth = (int)(width * widthRatio);
@@ -117,7 +116,7 @@ public class AutoFillTextView extends TextView {
 
                 paint.setTextSize(guess);
                 
-                paint.getTextBounds(shortestString, 0, shortestString.length(), textBounds);
+                paint.getTextBounds(longestString, 0, longestString.length(), textBounds);
 
                 if (Math.abs(textBounds.width()) >= maxTextWidth || Math.abs(textBounds.height()) >= maxTextHeight) {
                     max = guess;

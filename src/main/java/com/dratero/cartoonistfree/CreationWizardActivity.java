@@ -87,10 +87,10 @@ public class CreationWizardActivity extends Activity  implements View.OnClickLis
 	    screenDiagonal = referenceSize;
 	    
 	    DisplayMetrics outMetrics= getResources().getDisplayMetrics();
-	    float horizontalDpi= (widthPixels / outMetrics.density);
-	    float verticalDpi= (heightPixels / outMetrics.density);
+	    float widthDp= (widthPixels / outMetrics.density);
+	    float heightDp= (heightPixels / outMetrics.density);
 
-        float referenceSizeDp = (float)Math.sqrt((horizontalDpi * horizontalDpi) + (verticalDpi * verticalDpi));
+        float referenceSizeDp = (float)Math.sqrt((widthDp * widthDp) + (heightDp * heightDp));
         
         float minimumDp = 1200.0f;
         if (referenceSizeDp < minimumDp) {        	

@@ -3,7 +3,7 @@ package com.dratero.cartoonistfree;
 import android.view.View;
 
 /**
- * Redraws the pane background and hides the current layer's visibility icon.
+ * Redraws the pane background and hides the current layer's undo button.
  */
 class HideLayerRunnable implements Runnable {
     final LayerManager layerManager;
@@ -15,7 +15,7 @@ class HideLayerRunnable implements Runnable {
     public void run() {
         try {
             this.layerManager.drawPaneBackground();
-            this.layerManager.getCurrentLayer().visibilityIcon.setVisibility(View.GONE);
+            this.layerManager.getCurrentLayer().undoButton.setVisibility(View.GONE);
             // There is no catch block, so an exception still propagates after the progress display
             // ends.
             this.layerManager.selectLayer(this.layerManager.currentLayerIndex, false);

@@ -78,11 +78,11 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
     LinearLayout layerList;
     LinearLayout mainView;
     LinearLayout arrowWrapper;
-    float scaleFactor;
-    float lastTouchX;
-    float lastTouchY;
-    float startTouchX;
-    float startTouchY;
+    float offsetY;
+    float panX;
+    float panY;
+    float zoom;
+    float offsetX;
     /**
      * Index into layers of the selected layer. Code that removes or reorders layers must keep it
      * within 0..size-1, because selectLayer reads the layer at this index before switching.
@@ -193,26 +193,26 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
         page.thumbnail.setLayoutParams(frameLayerParams);
 
         // Set up the undo button.
-        page.visibilityIcon = (ImageView)cellView.findViewById(R.id.undo_button);
+        page.undoButton = (ImageView)cellView.findViewById(R.id.undo_button);
         // The undo and redo icons stay hidden until onUndoable or onRedoable report history for
         // the layer.
-        page.visibilityIcon.setVisibility(View.GONE);
-        page.visibilityIcon.setOnClickListener(this);
-        page.visibilityIcon.setPadding(undoPadding, undoPadding, undoPadding, undoPadding);
-        layoutParams = (LinearLayout.LayoutParams) page.visibilityIcon.getLayoutParams();
+        page.undoButton.setVisibility(View.GONE);
+        page.undoButton.setOnClickListener(this);
+        page.undoButton.setPadding(undoPadding, undoPadding, undoPadding, undoPadding);
+        layoutParams = (LinearLayout.LayoutParams) page.undoButton.getLayoutParams();
         layoutParams.width = undoSize;
         layoutParams.height = undoSize;
-        page.visibilityIcon.setLayoutParams(layoutParams);
+        page.undoButton.setLayoutParams(layoutParams);
 
         // Set up the redo button.
-        page.actionIcon = (ImageView)cellView.findViewById(R.id.redo_button);
-        page.actionIcon.setVisibility(View.GONE);
-        page.actionIcon.setOnClickListener(this);
-        page.actionIcon.setPadding(undoPadding, undoPadding, undoPadding, undoPadding);
-        layoutParams = (LinearLayout.LayoutParams) page.actionIcon.getLayoutParams();
+        page.redoButton = (ImageView)cellView.findViewById(R.id.redo_button);
+        page.redoButton.setVisibility(View.GONE);
+        page.redoButton.setOnClickListener(this);
+        page.redoButton.setPadding(undoPadding, undoPadding, undoPadding, undoPadding);
+        layoutParams = (LinearLayout.LayoutParams) page.redoButton.getLayoutParams();
         layoutParams.width = undoSize;
         layoutParams.height = undoSize;
-        page.actionIcon.setLayoutParams(layoutParams);
+        page.redoButton.setLayoutParams(layoutParams);
 
         layers.add(page);
     }
@@ -225,8 +225,8 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
         // Reset this layer's history.
         LayerPage page = (LayerPage) layers.get(layerIndex);
         page.pageDoc.clearHistory();
-        page.visibilityIcon.setVisibility(View.GONE);
-        page.actionIcon.setVisibility(View.GONE);
+        page.undoButton.setVisibility(View.GONE);
+        page.redoButton.setVisibility(View.GONE);
         // Flagged so that the next thumbnail capture redraws the merged contents.
         page.captureNeeded = true;
 
@@ -730,8 +730,8 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
         LayerPage page = new LayerPage(this, context);
 
         // Prepare the editor views.
-        boolean hasLooper = android.os.Looper.getMainLooper().getThread() == Thread.currentThread();
-        if (hasLooper) {
+        boolean isMainThread = android.os.Looper.getMainLooper().getThread() == Thread.currentThread();
+        if (isMainThread) {
             page.setupViews();
             createLayerCell(page);
         } else {
@@ -788,7 +788,7 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
         page.pageDoc.setObjectListener(this);
 
         // Attach the page doc to the surface view when running on the UI thread.
-        if (hasLooper) {
+        if (isMainThread) {
             try {
                 page.surfaceView.setPageDoc(page.pageDoc, true);
             } catch (OutOfMemoryError e) {
@@ -1108,8 +1108,8 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
         Bitmap snapshot = getAllLayerBitmapWithWhiteBackground();
         if (snapshot != null) {
             try {
-                File videoFile = new File(pathname, "/Snapshot.png");
-                try (OutputStream outputStream = new FileOutputStream(videoFile)) {
+                File snapshotFile = new File(pathname, "/Snapshot.png");
+                try (OutputStream outputStream = new FileOutputStream(snapshotFile)) {
                     // PNG is lossless, so the quality value 85 has no effect.
                     snapshot.compress(Bitmap.CompressFormat.PNG, 85, outputStream);
                     outputStream.flush();
@@ -1304,14 +1304,14 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
                             getCurrentSurfaceView().update();
                         }
                         break;
-                    } else if (cell.equals(page.visibilityIcon)) {
+                    } else if (cell.equals(page.undoButton)) {
                         // Select the layer without showing animation.
                         selectLayer(i, false);
 
                         // Undo the last operation.
                         undoLayer(i);
                         break;
-                    } else if (cell.equals(page.actionIcon)) {
+                    } else if (cell.equals(page.redoButton)) {
                         // Select the layer without showing animation.
                         selectLayer(i, false);
 
@@ -1397,7 +1397,7 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
     @Override
     public void onRedoable(SpenPageDoc pageDoc, boolean isRedoable) {
         // The redo icon on the current layer's row follows that page's history.
-        getCurrentLayer().actionIcon.setVisibility(isRedoable ? View.VISIBLE : View.GONE);
+        getCurrentLayer().redoButton.setVisibility(isRedoable ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -1439,6 +1439,6 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
     @Override
     public void onUndoable(SpenPageDoc pageDoc, boolean isUndoable) {
         // The undo icon on the current layer's row follows that page's history.
-        getCurrentLayer().visibilityIcon.setVisibility(isUndoable ? View.VISIBLE : View.GONE);
+        getCurrentLayer().undoButton.setVisibility(isUndoable ? View.VISIBLE : View.GONE);
     }
 }

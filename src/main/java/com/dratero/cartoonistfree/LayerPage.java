@@ -35,13 +35,13 @@ class LayerPage {
     SpenNoteDoc noteDoc;
     SpenSettingPenLayout penLayout;
     SpenPageDoc pageDoc;
-    ImageView actionIcon;
+    ImageView redoButton;
     final LayerManager layerManager;
     SpenSurfaceView surfaceView;
     SpenSettingTextLayout textLayout;
     ImageView thumbnail;
     View view;
-    ImageView visibilityIcon;
+    ImageView undoButton;
 
     public LayerPage(LayerManager layerManager, Context context) {
         this.layerManager = layerManager;

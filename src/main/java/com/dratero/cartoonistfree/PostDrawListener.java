@@ -16,23 +16,23 @@ class PostDrawListener implements SpenDrawListener {
         this.layerManager = layerManager;
     }
 
-    public void onDraw(Canvas canvas, float lastTouchX, float lastTouchY, float startTouchX, float startTouchY, float scaleFactor, RectF rect) {
+    public void onDraw(Canvas canvas, float panX, float panY, float zoom, float offsetX, float offsetY, RectF rect) {
         // The cache fields are shared with PreDrawListener. Whichever listener runs first in a
         // frame rebuilds the matrix, and the other finds equal values and reuses it.
-        if (this.layerManager.lastTouchX != lastTouchX
-                || this.layerManager.lastTouchY != lastTouchY
-                || this.layerManager.startTouchX != startTouchX
-                || this.layerManager.startTouchY != startTouchY
-                || this.layerManager.scaleFactor != scaleFactor) {
-            this.layerManager.lastTouchX = lastTouchX;
-            this.layerManager.lastTouchY = lastTouchY;
-            this.layerManager.startTouchX = startTouchX;
-            this.layerManager.startTouchY = startTouchY;
-            this.layerManager.scaleFactor = scaleFactor;
+        if (this.layerManager.panX != panX
+                || this.layerManager.panY != panY
+                || this.layerManager.zoom != zoom
+                || this.layerManager.offsetX != offsetX
+                || this.layerManager.offsetY != offsetY) {
+            this.layerManager.panX = panX;
+            this.layerManager.panY = panY;
+            this.layerManager.zoom = zoom;
+            this.layerManager.offsetX = offsetX;
+            this.layerManager.offsetY = offsetY;
             this.layerManager.matrix.reset();
-            this.layerManager.matrix.setTranslate(-lastTouchX, -lastTouchY);
-            this.layerManager.matrix.postScale(startTouchX, startTouchX);
-            this.layerManager.matrix.postTranslate(startTouchY, scaleFactor);
+            this.layerManager.matrix.setTranslate(-panX, -panY);
+            this.layerManager.matrix.postScale(zoom, zoom);
+            this.layerManager.matrix.postTranslate(offsetX, offsetY);
         }
         // Uses the cached matrix whether or not it was rebuilt this frame.
         this.layerManager.drawLayersAbove(canvas, this.layerManager.matrix);

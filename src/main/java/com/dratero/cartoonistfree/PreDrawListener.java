@@ -17,22 +17,22 @@ class PreDrawListener implements SpenDrawListener {
         this.layerManager = layerManager;
     }
 
-    public void onDraw(Canvas canvas, float lastTouchX, float lastTouchY, float startTouchX, float startTouchY, float scaleFactor, RectF rect) {
+    public void onDraw(Canvas canvas, float panX, float panY, float zoom, float offsetX, float offsetY, RectF rect) {
         // -1 is opaque white (0xFFFFFFFF); SRC replaces every pixel, so nothing from the previous
         // frame shows through.
         canvas.drawColor(-1, PorterDuff.Mode.SRC);
         // The shared matrix is rebuilt only when one of the five values differs from the stored
         // copy, so frames with an unchanged view reuse it.
-        if (this.layerManager.lastTouchX != lastTouchX || this.layerManager.lastTouchY != lastTouchY || this.layerManager.startTouchX != startTouchX || this.layerManager.startTouchY != startTouchY || this.layerManager.scaleFactor != scaleFactor) {
-            this.layerManager.lastTouchX = lastTouchX;
-            this.layerManager.lastTouchY = lastTouchY;
-            this.layerManager.startTouchX = startTouchX;
-            this.layerManager.startTouchY = startTouchY;
-            this.layerManager.scaleFactor = scaleFactor;
+        if (this.layerManager.panX != panX || this.layerManager.panY != panY || this.layerManager.zoom != zoom || this.layerManager.offsetX != offsetX || this.layerManager.offsetY != offsetY) {
+            this.layerManager.panX = panX;
+            this.layerManager.panY = panY;
+            this.layerManager.zoom = zoom;
+            this.layerManager.offsetX = offsetX;
+            this.layerManager.offsetY = offsetY;
             this.layerManager.matrix.reset();
-            this.layerManager.matrix.setTranslate(-lastTouchX, -lastTouchY);
-            this.layerManager.matrix.postScale(startTouchX, startTouchX);
-            this.layerManager.matrix.postTranslate(startTouchY, scaleFactor);
+            this.layerManager.matrix.setTranslate(-panX, -panY);
+            this.layerManager.matrix.postScale(zoom, zoom);
+            this.layerManager.matrix.postTranslate(offsetX, offsetY);
         }
         // Uses the cached matrix whether or not it was rebuilt this frame.
         this.layerManager.drawLayersBelow(canvas, this.layerManager.matrix);

@@ -248,14 +248,14 @@ public class WorkActivity extends Activity implements View.OnClickListener, View
 	
 	/**
 	 * The factors are fractions of the canvas sizes. For example, canvasHeight 972 and
-	 * viewWidthFactor 0.25 give left 243.
+	 * leftFactor 0.25 give left 243.
 	 */
-	boolean insertBitmapInRect(Bitmap bitmap, float viewWidthFactor, float viewHeightFactor, float objectWidthFactor, float objectHeightFactor) {
-		float left = canvasHeight * viewWidthFactor;
-		float top = canvasWidth * viewHeightFactor;
+	boolean insertBitmapInRect(Bitmap bitmap, float leftFactor, float topFactor, float widthFactor, float heightFactor) {
+		float left = canvasHeight * leftFactor;
+		float top = canvasWidth * topFactor;
 		RectF rect = new RectF(left, top,
-				left + canvasHeight * objectWidthFactor,
-				top + canvasWidth * objectHeightFactor);
+				left + canvasHeight * widthFactor,
+				top + canvasWidth * heightFactor);
 		SpenObjectImage object = new SpenObjectImage();
 		object.setRect(rect, true);
 		object.setImage(bitmap);

@@ -120,9 +120,9 @@ public class LayerManagerTest {
 
 		stroke(second.surfaceView);
 		assertEquals(1, second.pageDoc.getObjectList().size());
-		second.visibilityIcon.performClick();
+		second.undoButton.performClick();
 		assertTrue(second.pageDoc.getObjectList().isEmpty());
-		second.actionIcon.performClick();
+		second.redoButton.performClick();
 		assertEquals(1, second.pageDoc.getObjectList().size());
 
 		click(R.id.down_layer);
@@ -329,20 +329,20 @@ public class LayerManagerTest {
 		lm.addLayer(null);
 		LayerPage top = page(1);
 		put(top, 1);
-		assertEquals(VISIBLE, top.visibilityIcon.getVisibility());
-		assertEquals(GONE, top.actionIcon.getVisibility());
-		assertEquals(GONE, bottom.visibilityIcon.getVisibility());
-		top.visibilityIcon.performClick();
-		assertEquals(GONE, top.visibilityIcon.getVisibility());
-		assertEquals(VISIBLE, top.actionIcon.getVisibility());
-		top.actionIcon.performClick();
-		assertEquals(VISIBLE, top.visibilityIcon.getVisibility());
-		assertEquals(GONE, top.actionIcon.getVisibility());
+		assertEquals(VISIBLE, top.undoButton.getVisibility());
+		assertEquals(GONE, top.redoButton.getVisibility());
+		assertEquals(GONE, bottom.undoButton.getVisibility());
+		top.undoButton.performClick();
+		assertEquals(GONE, top.undoButton.getVisibility());
+		assertEquals(VISIBLE, top.redoButton.getVisibility());
+		top.redoButton.performClick();
+		assertEquals(VISIBLE, top.undoButton.getVisibility());
+		assertEquals(GONE, top.redoButton.getVisibility());
 
 		bottom.view.performClick();
 		idle();
 		put(bottom, 0);
-		assertEquals(VISIBLE, bottom.visibilityIcon.getVisibility());
-		assertEquals(VISIBLE, top.visibilityIcon.getVisibility());
+		assertEquals(VISIBLE, bottom.undoButton.getVisibility());
+		assertEquals(VISIBLE, top.undoButton.getVisibility());
 	}
 }
