@@ -3,11 +3,11 @@ package com.dratero.cartoonistfree;
 import android.view.View;
 
 class DelayedHideRunnable implements Runnable {
-    final ShowBubbleRunnable parent;
+    final ShowTooltipRunnable parent;
 
     private final long sequence;
 
-    DelayedHideRunnable(ShowBubbleRunnable r, long seq) {
+    DelayedHideRunnable(ShowTooltipRunnable r, long seq) {
         parent = r;
         sequence = seq;
     }

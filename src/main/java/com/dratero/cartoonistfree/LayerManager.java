@@ -121,7 +121,7 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
     Handler handler = new Handler(Looper.getMainLooper());
     Matrix matrix = new Matrix();
     Runnable loadLastPageRunnable = new LoadLastPageRunnable(this);
-    Runnable reinitRunnable = new ReinitRunnable(this);
+    Runnable outOfMemoryRunnable = new OutOfMemoryRunnable(this);
     SpenDrawListener preDrawListener = new PreDrawListener(this);
     SpenDrawListener postDrawListener = new PostDrawListener(this);
     SpenControlListener controlListener = new ControlListener(this);
@@ -901,7 +901,7 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
 
                 // If a pane template is set, draw it and reset the history.
                 if (activity.paneType != -1) {
-                    activity.runOnUiAndWait(new HideLayerRunnable(this));
+                    activity.runOnUiAndWait(new PaneBackgroundRunnable(this));
 
                     // Clear and reset the history.
                     getCurrentPageDoc().clearHistory();
@@ -1051,9 +1051,9 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
         try {
             baseSurfaceView.setPageDoc(basePageDoc, false);
         } catch (OutOfMemoryError e) {
-            // Running out of memory while attaching is retried later via reinitRunnable, and the
-            // method still reports success.
-            handler.post(reinitRunnable);
+            // Running out of memory while attaching is reported later via outOfMemoryRunnable, and
+            // the method still reports success.
+            handler.post(outOfMemoryRunnable);
         }
 
         return true;
@@ -1279,8 +1279,8 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
                 AlertDialog dialog = new AlertDialog.Builder(context)
                                          .setTitle(R.string.merge_layer)
                                          .setMessage(R.string.merge_layer_comment)
-                                         .setPositiveButton(R.string.merge_down, new ConfirmClickListener(this))
-                                         .setNeutralButton(R.string.merge_visible, new CaptureClickListener(this))
+                                         .setPositiveButton(R.string.merge_down, new MergeDownClickListener(this))
+                                         .setNeutralButton(R.string.merge_visible, new MergeVisibleClickListener(this))
                                          .setNegativeButton(R.string.cancel, new DismissClickListener(this))
                                          .create();
                 dialog.show();

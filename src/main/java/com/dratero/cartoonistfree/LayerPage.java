@@ -160,7 +160,7 @@ class LayerPage {
                 if (isMainThread) {
                     this.layerManager.showOutOfMemoryError();
                 } else {
-                    this.layerManager.handler.post(this.layerManager.reinitRunnable);
+                    this.layerManager.handler.post(this.layerManager.outOfMemoryRunnable);
                 }
             }
             if (isMainThread) {

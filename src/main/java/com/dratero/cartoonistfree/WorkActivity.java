@@ -179,10 +179,10 @@ public class WorkActivity extends Activity implements View.OnClickListener, View
 		// A tooltip that is already visible is scheduled to hide after 1000 ms; otherwise it is
 		// shown after 700 ms.
 		if (tooltipView.getVisibility() == View.VISIBLE) {
-			handler.postDelayed(new HideBubbleRunnable(this, thisStartTime), 1000);
+			handler.postDelayed(new HideTooltipRunnable(this, thisStartTime), 1000);
 		}
 		else {
-			handler.postDelayed(new ShowBubbleRunnable(this, thisStartTime, feedbackPressed), 700);
+			handler.postDelayed(new ShowTooltipRunnable(this, thisStartTime, feedbackPressed), 700);
 		}
 	}
 	

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog confirmation that merges the current layer down.
  */
-class ConfirmClickListener implements DialogInterface.OnClickListener {
+class MergeDownClickListener implements DialogInterface.OnClickListener {
     final LayerManager layerManager;
 
-    ConfirmClickListener(LayerManager layerManager) {
+    MergeDownClickListener(LayerManager layerManager) {
         this.layerManager = layerManager;
     }
 

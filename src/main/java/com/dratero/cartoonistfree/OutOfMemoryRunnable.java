@@ -3,10 +3,10 @@ package com.dratero.cartoonistfree;
 /**
  * Wraps the out-of-memory report so it can be posted to a handler.
  */
-class ReinitRunnable implements Runnable {
+class OutOfMemoryRunnable implements Runnable {
     final LayerManager layerManager;
 
-    ReinitRunnable(LayerManager layerManager) {
+    OutOfMemoryRunnable(LayerManager layerManager) {
         this.layerManager = layerManager;
     }
 

@@ -3,12 +3,12 @@ package com.dratero.cartoonistfree;
 import android.view.View;
 
 /**
- * Redraws the pane background and hides the current layer's undo button.
+ * Draws the pane background and hides the current layer's undo button.
  */
-class HideLayerRunnable implements Runnable {
+class PaneBackgroundRunnable implements Runnable {
     final LayerManager layerManager;
 
-    HideLayerRunnable(LayerManager layerManager) {
+    PaneBackgroundRunnable(LayerManager layerManager) {
         this.layerManager = layerManager;
     }
 

@@ -2,12 +2,12 @@ package com.dratero.cartoonistfree;
 
 import android.view.View;
 
-class HideBubbleRunnable implements Runnable {
+class HideTooltipRunnable implements Runnable {
     final WorkActivity activity;
 
     private final long sequence;
 
-    HideBubbleRunnable(WorkActivity a, long seq) {
+    HideTooltipRunnable(WorkActivity a, long seq) {
         activity = a;
         sequence = seq;
     }

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog confirmation that merges all visible layers.
  */
-class CaptureClickListener implements DialogInterface.OnClickListener {
+class MergeVisibleClickListener implements DialogInterface.OnClickListener {
     final LayerManager layerManager;
 
-    CaptureClickListener(LayerManager layerManager) {
+    MergeVisibleClickListener(LayerManager layerManager) {
         this.layerManager = layerManager;
     }
 

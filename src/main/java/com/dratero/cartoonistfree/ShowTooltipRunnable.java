@@ -4,13 +4,13 @@ import android.content.Context;
 import android.os.Vibrator;
 import android.view.View;
 
-class ShowBubbleRunnable implements Runnable {
+class ShowTooltipRunnable implements Runnable {
     final WorkActivity activity;
 
     private final long sequence;
     private final boolean vibrate;
 
-    ShowBubbleRunnable(WorkActivity a, long seq, boolean vib) {
+    ShowTooltipRunnable(WorkActivity a, long seq, boolean vib) {
         activity = a;
         sequence = seq;
         vibrate = vib;
