@@ -1,5 +1,6 @@
 package com.dratero.cartoonistfree;
 
+import android.view.MotionEvent;
 import android.widget.Toast;
 
 class DismissProgressToastRunnable implements Runnable {
@@ -17,8 +18,8 @@ class DismissProgressToastRunnable implements Runnable {
             parent.activity.progressDialog.dismiss();
             parent.activity.progressDialog = null;
 
-            // toolMode 2 gets the pen tip. Every other mode gets the zoom and pan tip.
-            if (parent.activity.toolMode != 2) {
+            // The stylus gets the pen tip. Every other tool type gets the zoom and pan tip.
+            if (parent.activity.toolMode != MotionEvent.TOOL_TYPE_STYLUS) {
                 Toast.makeText(parent.activity, R.string.zoom_pan_tip, Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(parent.activity, R.string.use_pen_tip, Toast.LENGTH_LONG).show();

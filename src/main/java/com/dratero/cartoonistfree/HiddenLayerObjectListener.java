@@ -19,14 +19,14 @@ class HiddenLayerObjectListener implements SpenPageDoc.ObjectListener {
     }
 
     public void onObjectAdded(SpenPageDoc pageDoc, ArrayList<SpenObjectBase> objects, int index) {
-        Toast.makeText(this.layerManager.activity, R.string.working_on_hidden_layer, 1).show();
+        Toast.makeText(this.layerManager.activity, R.string.working_on_hidden_layer, Toast.LENGTH_LONG).show();
         // Clears every object, not only the ones just added.
         this.layerManager.basePageDoc.removeAllObject();
         this.layerManager.baseSurfaceView.update();
     }
 
     public void onObjectChanged(SpenPageDoc pageDoc, SpenObjectBase object, int index) {
-        Toast.makeText(this.layerManager.activity, R.string.working_on_hidden_layer, 1).show();
+        Toast.makeText(this.layerManager.activity, R.string.working_on_hidden_layer, Toast.LENGTH_LONG).show();
         // A change is undone the same way as an add: the whole page is cleared and redrawn.
         this.layerManager.basePageDoc.removeAllObject();
         this.layerManager.baseSurfaceView.update();

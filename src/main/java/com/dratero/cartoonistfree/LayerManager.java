@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -689,19 +690,18 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
         // into [X]: inserting B gives [B, X], then A gives [A, B, X].
         for (int i = backObjectList.size() - 1; i >= 0; i--) {
             int objectType = ((SpenObjectBase)backObjectList.get(i)).getType();
-            // Types 1 to 4 map to stroke, text box, image and container; each copy is a new object
-            // of the same class.
+            // Each copy is a new object of the same class.
             switch (objectType) {
-                case 1:
+                case SpenObjectBase.TYPE_STROKE:
                     object = new SpenObjectStroke();
                     break;
-                case 2:
+                case SpenObjectBase.TYPE_TEXT_BOX:
                     object = new SpenObjectTextBox();
                     break;
-                case 3:
+                case SpenObjectBase.TYPE_IMAGE:
                     object = new SpenObjectImage();
                     break;
-                case 4:
+                case SpenObjectBase.TYPE_CONTAINER:
                     object = new SpenObjectContainer();
                     break;
             }
@@ -779,7 +779,7 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
             page.pageDoc = page.noteDoc.appendPage();
             // The transparent background lets lower layers show through, and clearing history
             // keeps page creation off the undo stack.
-            page.pageDoc.setBackgroundColor(0x00000000);
+            page.pageDoc.setBackgroundColor(Color.TRANSPARENT);
             page.pageDoc.clearHistory();
         }
 
@@ -909,7 +909,7 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
                 }
 
                 // Attach the settings to the new surface view.
-                getCurrentSurfaceView().setToolTypeAction(activity.toolMode, 2);
+                getCurrentSurfaceView().setToolTypeAction(activity.toolMode, SpenSurfaceView.ACTION_STROKE);
 
                 success = true;
             }
@@ -1041,7 +1041,7 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
 
         // Create and set the base page doc, as well as the object listener.
         basePageDoc = baseNoteDoc.appendPage();
-        basePageDoc.setBackgroundColor(0x00000000);
+        basePageDoc.setBackgroundColor(Color.TRANSPARENT);
         basePageDoc.clearHistory();
         // The base page gets its own listener, separate from the per-layer listener this class
         // provides.
@@ -1330,10 +1330,10 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
 
     @Override
     public boolean onHover(View v, MotionEvent event) {
-        // Button state 2 is MotionEvent.BUTTON_SECONDARY. The flag records a press during hover,
-        // and the toggle happens on the first event without it.
+        // The flag records a press of the secondary button during hover, and the toggle happens on
+        // the first event without it.
         switch (event.getButtonState()) {
-            case 2: {
+            case MotionEvent.BUTTON_SECONDARY: {
                 isHovering = true;
                 break;
             }
@@ -1343,10 +1343,10 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
                     isHovering = false;
 
                     // Toggle the tool action once the secondary button is released.
-                    boolean isStrokeAction = getCurrentSurfaceView().getToolTypeAction(activity.toolMode) == 2;
+                    boolean isStrokeAction = getCurrentSurfaceView().getToolTypeAction(activity.toolMode) == SpenSurfaceView.ACTION_STROKE;
                     getCurrentLayer().hideControls();
 
-                    getCurrentSurfaceView().setToolTypeAction(activity.toolMode, isStrokeAction ? 3 : 2);
+                    getCurrentSurfaceView().setToolTypeAction(activity.toolMode, isStrokeAction ? SpenSurfaceView.ACTION_ERASER : SpenSurfaceView.ACTION_STROKE);
                     activity.updateToolButtons();
                 }
                 break;
@@ -1413,7 +1413,7 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
             case MotionEvent.ACTION_UP: {
                 isTouching = false;
                 // Add a text box where the text tool was released.
-                if (getCurrentSurfaceView().getToolTypeAction(activity.toolMode) == 7) {
+                if (getCurrentSurfaceView().getToolTypeAction(activity.toolMode) == SpenSurfaceView.ACTION_TEXT) {
                     SpenObjectTextBox textBox = new SpenObjectTextBox();
                     RectF pageRect = toPageRect(event.getX(), event.getY(), 0, 0);
                     pageRect.right += 200;

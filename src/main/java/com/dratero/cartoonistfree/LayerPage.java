@@ -2,6 +2,7 @@ package com.dratero.cartoonistfree;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -107,8 +108,7 @@ class LayerPage {
      */
     public void applySettings() {
         SpenSettingPenInfo penInfo = new SpenSettingPenInfo();
-        // -16777216 is 0xFF000000, opaque black.
-        penInfo.color = -16777216;
+        penInfo.color = Color.BLACK;
         penInfo.size = 10.0f;
         penInfo.name = "com.samsung.android.sdk.pen.pen.preload.InkPen";
         this.penLayout.setInfo(penInfo);

@@ -21,7 +21,7 @@ class OpenFailedRunnable implements Runnable {
             this.layerManager.layerList.removeView(this.layer.view);
             this.layer.release();
             // Errors are swallowed so that hideProgress still runs.
-            Toast.makeText(this.layerManager.context, this.layerManager.context.getString(R.string.open_failed), 1).show();
+            Toast.makeText(this.layerManager.context, this.layerManager.context.getString(R.string.open_failed), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
         } finally {
             this.layerManager.activity.hideProgress();

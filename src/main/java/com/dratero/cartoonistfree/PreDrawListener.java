@@ -1,6 +1,7 @@
 package com.dratero.cartoonistfree;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.RectF;
 
@@ -18,9 +19,9 @@ class PreDrawListener implements SpenDrawListener {
     }
 
     public void onDraw(Canvas canvas, float panX, float panY, float zoom, float offsetX, float offsetY, RectF rect) {
-        // -1 is opaque white (0xFFFFFFFF); SRC replaces every pixel, so nothing from the previous
-        // frame shows through.
-        canvas.drawColor(-1, PorterDuff.Mode.SRC);
+        // SRC replaces every pixel with opaque white, so nothing from the previous frame shows
+        // through.
+        canvas.drawColor(Color.WHITE, PorterDuff.Mode.SRC);
         // The shared matrix is rebuilt only when one of the five values differs from the stored
         // copy, so frames with an unchanged view reuse it.
         if (this.layerManager.panX != panX || this.layerManager.panY != panY || this.layerManager.zoom != zoom || this.layerManager.offsetX != offsetX || this.layerManager.offsetY != offsetY) {

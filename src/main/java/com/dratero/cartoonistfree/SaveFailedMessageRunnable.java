@@ -15,7 +15,7 @@ class SaveFailedMessageRunnable implements Runnable {
     public void run() {
         try {
             // Toast errors are swallowed so that hideProgress still runs.
-            Toast.makeText(this.layerManager.context, this.layerManager.context.getString(R.string.save_failed), 1).show();
+            Toast.makeText(this.layerManager.context, this.layerManager.context.getString(R.string.save_failed), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
         } finally {
             this.layerManager.activity.hideProgress();

@@ -15,7 +15,7 @@ class SaveSucceededRunnable implements Runnable {
     public void run() {
         try {
             // Toast errors are swallowed so that hideProgress still runs.
-            Toast.makeText(this.layerManager.context, this.layerManager.context.getString(R.string.save_succeeded), 1).show();
+            Toast.makeText(this.layerManager.context, this.layerManager.context.getString(R.string.save_succeeded), Toast.LENGTH_LONG).show();
         } catch (Exception e) {
         } finally {
             this.layerManager.activity.hideProgress();

@@ -89,7 +89,7 @@ public class WorkActivity extends Activity implements View.OnClickListener, View
 	private ImageView speechBubbleButton;
 	private ImageView imageButton;
 	
-	public int toolMode = 2;
+	public int toolMode = MotionEvent.TOOL_TYPE_STYLUS;
 	
 	private Spen spen;
 	private Thread workThread;
@@ -214,7 +214,7 @@ public class WorkActivity extends Activity implements View.OnClickListener, View
 
 			try {
 				spen.initialize(this, 5, 1);
-				toolMode = spen.isFeatureEnabled(0) ? 2 : 1;
+				toolMode = spen.isFeatureEnabled(0) ? MotionEvent.TOOL_TYPE_STYLUS : MotionEvent.TOOL_TYPE_FINGER;
 			} catch (Exception exception) {
 				spen = null;
 				exception.printStackTrace();
@@ -470,9 +470,9 @@ public class WorkActivity extends Activity implements View.OnClickListener, View
 		// unselected.
 		if (layerManager.getCurrentSurfaceView() != null) {
 			int toolTypeAction = layerManager.getCurrentSurfaceView().getToolTypeAction(toolMode);
-			penButton.setSelected(toolTypeAction == 2);
-			eraserButton.setSelected(toolTypeAction == 3);
-			textButton.setSelected(toolTypeAction == 7);
+			penButton.setSelected(toolTypeAction == SpenSurfaceView.ACTION_STROKE);
+			eraserButton.setSelected(toolTypeAction == SpenSurfaceView.ACTION_ERASER);
+			textButton.setSelected(toolTypeAction == SpenSurfaceView.ACTION_TEXT);
 		}
 	}
 	
@@ -551,7 +551,7 @@ public class WorkActivity extends Activity implements View.OnClickListener, View
 			if (layerManager.getCurrentSurfaceView() != null) {
 				// Tapping the tool that is already active toggles its settings panel. Tapping
 				// another tool hides all panels and switches.
-				if (layerManager.getCurrentSurfaceView().getToolTypeAction(toolMode) == 2) {
+				if (layerManager.getCurrentSurfaceView().getToolTypeAction(toolMode) == SpenSurfaceView.ACTION_STROKE) {
 					if (layerManager.getCurrentLayer().penLayout.isShown()) {
 						layerManager.getCurrentLayer().penLayout.setVisibility(View.GONE);
 					}
@@ -561,7 +561,7 @@ public class WorkActivity extends Activity implements View.OnClickListener, View
 				}
 				else {
 					layerManager.getCurrentLayer().hideControls();
-					layerManager.getCurrentSurfaceView().setToolTypeAction(toolMode, 2);
+					layerManager.getCurrentSurfaceView().setToolTypeAction(toolMode, SpenSurfaceView.ACTION_STROKE);
 				}
 				
 				updateToolButtons();
@@ -569,7 +569,7 @@ public class WorkActivity extends Activity implements View.OnClickListener, View
 			break;
 		case R.id.eraser_button:
 			if (layerManager.getCurrentSurfaceView() != null) {
-				if (layerManager.getCurrentSurfaceView().getToolTypeAction(toolMode) == 3) {
+				if (layerManager.getCurrentSurfaceView().getToolTypeAction(toolMode) == SpenSurfaceView.ACTION_ERASER) {
 					if (layerManager.getCurrentLayer().eraserLayout.isShown()) {
 						layerManager.getCurrentLayer().eraserLayout.setVisibility(View.GONE);
 					}
@@ -579,7 +579,7 @@ public class WorkActivity extends Activity implements View.OnClickListener, View
 				}
 				else {
 					layerManager.getCurrentLayer().hideControls();
-					layerManager.getCurrentSurfaceView().setToolTypeAction(toolMode, 3);
+					layerManager.getCurrentSurfaceView().setToolTypeAction(toolMode, SpenSurfaceView.ACTION_ERASER);
 				}
 				
 				updateToolButtons();
@@ -587,7 +587,7 @@ public class WorkActivity extends Activity implements View.OnClickListener, View
 			break;
 		case R.id.text_button:
 			if (layerManager.getCurrentSurfaceView() != null) {
-				if (layerManager.getCurrentSurfaceView().getToolTypeAction(toolMode) == 7) {
+				if (layerManager.getCurrentSurfaceView().getToolTypeAction(toolMode) == SpenSurfaceView.ACTION_TEXT) {
 					if (layerManager.getCurrentLayer().textLayout.isShown()) {
 						layerManager.getCurrentLayer().textLayout.setVisibility(View.GONE);
 					}
@@ -597,7 +597,7 @@ public class WorkActivity extends Activity implements View.OnClickListener, View
 				}
 				else {
 					layerManager.getCurrentLayer().hideControls();
-					layerManager.getCurrentSurfaceView().setToolTypeAction(toolMode, 7);
+					layerManager.getCurrentSurfaceView().setToolTypeAction(toolMode, SpenSurfaceView.ACTION_TEXT);
 				}
 				
 				updateToolButtons();

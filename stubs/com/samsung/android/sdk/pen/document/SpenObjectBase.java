@@ -12,10 +12,10 @@ import java.io.IOException;
  * 4 container. An object that sits on a page reports its changes to that page.
  */
 public abstract class SpenObjectBase {
-    static final int TYPE_STROKE = 1;
-    static final int TYPE_TEXT_BOX = 2;
-    static final int TYPE_IMAGE = 3;
-    static final int TYPE_CONTAINER = 4;
+    public static final int TYPE_STROKE = 1;
+    public static final int TYPE_TEXT_BOX = 2;
+    public static final int TYPE_IMAGE = 3;
+    public static final int TYPE_CONTAINER = 4;
 
     private final RectF rect = new RectF();
     /** The page this object is on, or null. */

@@ -35,8 +35,9 @@ import java.util.HashMap;
  * The update methods may be called from any thread.
  */
 public class SpenSurfaceView extends View {
-    private static final int ACTION_STROKE = 2;
-    private static final int ACTION_ERASER = 3;
+    public static final int ACTION_STROKE = 2;
+    public static final int ACTION_ERASER = 3;
+    public static final int ACTION_TEXT = 7;
     private static final float MENU_ITEM_DP = 48;
 
     private SpenPageDoc pageDoc;
