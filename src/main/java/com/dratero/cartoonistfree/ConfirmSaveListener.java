@@ -2,7 +2,7 @@ package com.dratero.cartoonistfree;
 
 import android.content.DialogInterface;
 
-class ConfirmSaveListener implements android.content.DialogInterface.OnClickListener {
+class ConfirmSaveListener implements DialogInterface.OnClickListener {
     final WorkActivity activity;
 
     ConfirmSaveListener(WorkActivity a) {

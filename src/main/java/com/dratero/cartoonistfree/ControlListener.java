@@ -1,9 +1,11 @@
 package com.dratero.cartoonistfree;
 
 import android.graphics.PointF;
+import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.samsung.android.sdk.pen.document.SpenObjectBase;
+import com.samsung.android.sdk.pen.engine.SpenContextMenuItemInfo;
 import com.samsung.android.sdk.pen.engine.SpenControlListener;
 
 import java.util.ArrayList;
@@ -18,20 +20,20 @@ class ControlListener implements SpenControlListener {
         this.layerManager = layerManager;
     }
 
-    public boolean onCreated(ArrayList objects, ArrayList rects, ArrayList itemInfo, ArrayList styles, int pressType, PointF point) {
+    public boolean onCreated(ArrayList<SpenObjectBase> objects, ArrayList<Rect> rects, ArrayList<SpenContextMenuItemInfo> itemInfo, ArrayList<Integer> styles, int pressType, PointF point) {
         // The entry is added each time a control opens; returning true lets the menu open.
         itemInfo.add(this.layerManager.deleteMenuItem);
         return true;
     }
 
-    public boolean onClosed(ArrayList objects) {
+    public boolean onClosed(ArrayList<SpenObjectBase> objects) {
         return false;
     }
 
     /**
      * Any item ID other than 10 is ignored but still reported as handled.
      */
-    public boolean onMenuSelected(ArrayList objects, int itemId) {
+    public boolean onMenuSelected(ArrayList<SpenObjectBase> objects, int itemId) {
         switch (itemId) {
             case 10:
                 // Acts on the current layer's page and surface.
@@ -45,7 +47,7 @@ class ControlListener implements SpenControlListener {
         return true;
     }
 
-    public void onObjectChanged(ArrayList objects) {
+    public void onObjectChanged(ArrayList<SpenObjectBase> objects) {
     }
 
     public void onRectChanged(RectF rect, SpenObjectBase object) {

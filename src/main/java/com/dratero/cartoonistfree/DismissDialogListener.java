@@ -2,7 +2,7 @@ package com.dratero.cartoonistfree;
 
 import android.content.DialogInterface;
 
-class DismissDialogListener implements android.content.DialogInterface.OnClickListener {
+class DismissDialogListener implements DialogInterface.OnClickListener {
     final WorkActivity activity;
 
     DismissDialogListener(WorkActivity a) {

@@ -2,7 +2,7 @@ package com.dratero.cartoonistfree;
 
 import android.content.DialogInterface;
 
-class DismissListener implements android.content.DialogInterface.OnClickListener {
+class DismissListener implements DialogInterface.OnClickListener {
     final WorkActivity activity;
 
     DismissListener(WorkActivity a) {

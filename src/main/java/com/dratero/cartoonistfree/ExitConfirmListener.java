@@ -2,7 +2,7 @@ package com.dratero.cartoonistfree;
 
 import android.content.DialogInterface;
 
-class ExitConfirmListener implements android.content.DialogInterface.OnClickListener {
+class ExitConfirmListener implements DialogInterface.OnClickListener {
     final WorkActivity activity;
 
     ExitConfirmListener(WorkActivity a) {

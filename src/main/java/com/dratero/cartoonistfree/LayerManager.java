@@ -71,10 +71,10 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
     ImageView downLayerButton;
     ImageView mergeLayerButton;
     /**
-     * Raw list of LayerPage. It is volatile because addLayer can run off the UI thread (it checks
+     * List of LayerPage. It is volatile because addLayer can run off the UI thread (it checks
      * the looper) as well as on it. The list itself is not synchronized.
      */
-    volatile LinkedList layers;
+    volatile LinkedList<LayerPage> layers;
     LayoutInflater inflater;
     LinearLayout layerList;
     LinearLayout mainView;
@@ -224,7 +224,7 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
      */
     private void clearLayer(int layerIndex) {
         // Reset this layer's history.
-        LayerPage page = (LayerPage) layers.get(layerIndex);
+        LayerPage page = layers.get(layerIndex);
         page.pageDoc.clearHistory();
         page.undoButton.setVisibility(View.GONE);
         page.redoButton.setVisibility(View.GONE);
@@ -378,7 +378,7 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
         }
         if (layers != null) {
             for (int i = 0, n = layers.size(); i < n; i++) {
-                LayerPage page = (LayerPage) layers.get(i);
+                LayerPage page = layers.get(i);
                 page.release();
             }
             layers.clear();
@@ -403,13 +403,13 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
 
         // Store the thumbnail for the last selected layer.
         int lastLayerIndex = currentLayerIndex;
-        LayerPage lastLayer = (LayerPage) layers.get(currentLayerIndex);
+        LayerPage lastLayer = layers.get(currentLayerIndex);
         lastLayer.captureThumbnail();
         lastLayer.view.setSelected(false);
 
         // Select the current layer.
         currentLayerIndex = layerIndex;
-        LayerPage currentLayer = (LayerPage) layers.get(currentLayerIndex);
+        LayerPage currentLayer = layers.get(currentLayerIndex);
         currentLayer.view.setSelected(true);
         currentLayer.captureThumbnail();
 
@@ -480,7 +480,7 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
      */
     public void drawLayersBelow(Canvas canvas, Matrix matrix) {
         for (int i = 0; i < currentLayerIndex; i++) {
-            LayerPage layer = (LayerPage) layers.get(i);
+            LayerPage layer = layers.get(i);
             if (layer.checkBox.isChecked() && layer.captureBitmap != null) {
                 canvas.drawBitmap(layer.captureBitmap, matrix, null);
             }
@@ -596,7 +596,7 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
         layoutParams.leftMargin = margin;
         mergeLayerButton.setLayoutParams(layoutParams);
 
-        layers = new LinkedList();
+        layers = new LinkedList<>();
 
         // Initialize menu item for deleting the layer from the layers list.
         Resources resources = getResources();
@@ -641,7 +641,7 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
         selectLayer(newLayerIndex, false);
 
         // Delete the cell view from the layer list.
-        LayerPage layer = (LayerPage) layers.get(layerIndex);
+        LayerPage layer = layers.get(layerIndex);
         layers.remove(layerIndex);
         layerList.removeView(layer.view);
 
@@ -681,15 +681,15 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
         selectLayer(layerIndex, false);
 
         // Copy the background layer's objects beneath this layer's objects.
-        LayerPage layer = (LayerPage) layers.get(layerIndex);
-        LayerPage backLayer = (LayerPage) layers.get(backgroundLayerIndex);
-        ArrayList backObjectList = backLayer.pageDoc.getObjectList();
+        LayerPage layer = layers.get(layerIndex);
+        LayerPage backLayer = layers.get(backgroundLayerIndex);
+        ArrayList<SpenObjectBase> backObjectList = backLayer.pageDoc.getObjectList();
         SpenObjectBase object = null;
 
         // Walking backwards while inserting at 0 keeps the original order. Merging back [A, B]
         // into [X]: inserting B gives [B, X], then A gives [A, B, X].
         for (int i = backObjectList.size() - 1; i >= 0; i--) {
-            int objectType = ((SpenObjectBase)backObjectList.get(i)).getType();
+            int objectType = backObjectList.get(i).getType();
             // Each copy is a new object of the same class.
             switch (objectType) {
                 case SpenObjectBase.TYPE_STROKE:
@@ -705,7 +705,7 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
                     object = new SpenObjectContainer();
                     break;
             }
-            object.copy((SpenObjectBase)backObjectList.get(i));
+            object.copy(backObjectList.get(i));
             layer.pageDoc.insertObject(object, 0);
         }
         deleteLayer(backgroundLayerIndex);
@@ -730,7 +730,7 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
         LayerPage page = new LayerPage(this, context);
 
         // Prepare the editor views.
-        boolean isMainThread = android.os.Looper.getMainLooper().getThread() == Thread.currentThread();
+        boolean isMainThread = Looper.getMainLooper().getThread() == Thread.currentThread();
         if (isMainThread) {
             page.setupViews();
             createLayerCell(page);
@@ -822,7 +822,7 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
      */
     public void drawLayersAbove(Canvas canvas, Matrix matrix) {
         for (int i = currentLayerIndex + 1, n = layers.size(); i < n; i++) {
-            LayerPage layer = (LayerPage) layers.get(i);
+            LayerPage layer = layers.get(i);
             if (!layer.checkBox.isChecked()) {
                 continue;
             }
@@ -843,13 +843,13 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
         }
 
         // Swap the position of the layer and the one above it.
-        LayerPage layer = (LayerPage) layers.get(layerIndex);
+        LayerPage layer = layers.get(layerIndex);
         layers.remove(layerIndex);
         layers.add(layerIndex + 1, layer);
 
         // Swap the positions in the layer list.
         int viewIndex = layers.size() - (layerIndex + 1) - 1;
-        View view = ((LayerPage) layers.get(layerIndex + 1)).view;
+        View view = layers.get(layerIndex + 1).view;
         layerList.removeView(view);
         layerList.addView(view, viewIndex);
 
@@ -932,7 +932,7 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
         // Take all the objects from each visible layer and add them
         // to the top visible layer.
         for (int i = layers.size() - 1; i >= 0; i--) {
-            LayerPage layer = (LayerPage) layers.get(i);
+            LayerPage layer = layers.get(i);
             if (!layer.checkBox.isChecked()) {
                 continue;
             }
@@ -966,13 +966,13 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
         }
 
         // Swap the position of the layer and the one below it.
-        LayerPage layer = (LayerPage) layers.get(layerIndex);
+        LayerPage layer = layers.get(layerIndex);
         layers.remove(layerIndex);
         layers.add(layerIndex - 1, layer);
 
         // Swap the positions in the layer list.
         int viewIndex = layers.size() - (layerIndex - 1) - 1;
-        View view = ((LayerPage) layers.get(layerIndex - 1)).view;
+        View view = layers.get(layerIndex - 1).view;
         layerList.removeView(view);
         layerList.addView(view, viewIndex);
 
@@ -1063,11 +1063,11 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
      * layerIndex must be a valid index; only isRedoable is checked.
      */
     public boolean redoLayer(int layerIndex) {
-        if (!((LayerPage) layers.get(layerIndex)).pageDoc.isRedoable()) {
+        if (!layers.get(layerIndex).pageDoc.isRedoable()) {
             return false;
         }
-        HistoryUpdateInfo[] infos = ((LayerPage) layers.get(layerIndex)).pageDoc.redo();
-        ((LayerPage) layers.get(layerIndex)).surfaceView.updateRedo(infos);
+        HistoryUpdateInfo[] infos = layers.get(layerIndex).pageDoc.redo();
+        layers.get(layerIndex).surfaceView.updateRedo(infos);
         return true;
     }
 
@@ -1096,7 +1096,7 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
         // Loop through all the layers and save them individually.
         for (int i = 0, n = layers.size(); i < n; i++) {
             try {
-                ((LayerPage) layers.get(i)).noteDoc.save(directory.getAbsolutePath() + '/' + i + ".spd");
+                layers.get(i).noteDoc.save(directory.getAbsolutePath() + '/' + i + ".spd");
             } catch (IOException e) {
                 e.printStackTrace();
                 activity.runOnUiAndWait(new SaveFailedMessageRunnable(this));
@@ -1131,11 +1131,11 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
      */
     public boolean undoLayer(int layerIndex) {
         // layerIndex must be a valid index; only isUndoable is checked.
-        if (!((LayerPage) layers.get(layerIndex)).pageDoc.isUndoable()) {
+        if (!layers.get(layerIndex).pageDoc.isUndoable()) {
             return false;
         }
-        HistoryUpdateInfo[] infos = ((LayerPage) layers.get(layerIndex)).pageDoc.undo();
-        ((LayerPage) layers.get(layerIndex)).surfaceView.updateUndo(infos);
+        HistoryUpdateInfo[] infos = layers.get(layerIndex).pageDoc.undo();
+        layers.get(layerIndex).surfaceView.updateUndo(infos);
         return true;
     }
 
@@ -1161,7 +1161,7 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
         // Loop through all the layers and save them individually.
         for (int i = 0, n = layers.size(); i < n; i++) {
             try {
-                ((LayerPage) layers.get(i)).noteDoc.save(directory.getAbsolutePath() + '/' + i + ".spd");
+                layers.get(i).noteDoc.save(directory.getAbsolutePath() + '/' + i + ".spd");
             } catch (IOException e) {
                 e.printStackTrace();
                 return false;
@@ -1179,13 +1179,12 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
             return null;
         }
 
-        Bitmap.Config bitmapConfig = Bitmap.Config.ARGB_8888;
-        Bitmap snapshot = Bitmap.createBitmap(activity.canvasHeight, activity.canvasWidth, bitmapConfig);
+        Bitmap snapshot = Bitmap.createBitmap(activity.canvasHeight, activity.canvasWidth, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(snapshot);
         canvas.drawRGB(255, 255, 255);
         Matrix matrix = new Matrix();
         for (int i = 0, n = layers.size(); i < n; i++) {
-            LayerPage layer = (LayerPage) layers.get(i);
+            LayerPage layer = layers.get(i);
             // A layer with no capture yet is flagged so that captureThumbnail renders it before it
             // is drawn.
             if (layer.captureBitmap == null) {
@@ -1209,7 +1208,7 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
         if (layers.size() <= currentLayerIndex) {
             return null;
         }
-        return (LayerPage) layers.get(currentLayerIndex);
+        return layers.get(currentLayerIndex);
     }
 
     SpenPageDoc getCurrentPageDoc() {
@@ -1289,7 +1288,7 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
             default: {
                 // For row clicks, finds which layer's row, check box or icon was tapped.
                 for (int i = 0, layerCount = layers.size(); i < layerCount; i++) {
-                    LayerPage page = (LayerPage) layers.get(i);
+                    LayerPage page = layers.get(i);
                     if (cell.equals(page.view)) {
                         // Select the layer.
                         selectLayer(i, true);
@@ -1356,7 +1355,7 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onObjectAdded(SpenPageDoc pageDoc, ArrayList objects, int index) {
+    public void onObjectAdded(SpenPageDoc pageDoc, ArrayList<SpenObjectBase> objects, int index) {
         // Mark the page so it can be redrawn.
         isModified = true;
         // All three object callbacks batch captures. The first change schedules captureTask 1000
@@ -1383,7 +1382,7 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onObjectRemoved(SpenPageDoc pageDoc, ArrayList objects, int index) {
+    public void onObjectRemoved(SpenPageDoc pageDoc, ArrayList<SpenObjectBase> objects, int index) {
         // Mark the page so it can be redrawn.
         isModified = true;
         LayerPage layer = getCurrentLayer();

@@ -90,7 +90,7 @@ class LayerPage {
                     this.eraserLayout.setEraserListener(new EraserClearListener(this));
                     this.eraserLayout.setCanvasView(this.surfaceView);
 
-                    this.textLayout = new SpenSettingTextLayout(this.layerManager.activity, "", new HashMap(), this.layerManager.activity.settingsContainer);
+                    this.textLayout = new SpenSettingTextLayout(this.layerManager.activity, "", new HashMap<String, String>(), this.layerManager.activity.settingsContainer);
                     if (this.textLayout != null) {
                         this.layerManager.activity.settingsContainer.addView(this.textLayout);
                         this.textLayout.setCanvasView(this.surfaceView);
@@ -140,12 +140,7 @@ class LayerPage {
             }
             // The thread decides whether errors and the thumbnail update run directly or go
             // through the UI.
-            boolean isMainThread;
-            if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
-                isMainThread = true;
-            } else {
-                isMainThread = false;
-            }
+            boolean isMainThread = Looper.getMainLooper().getThread() == Thread.currentThread();
             // The shown thumbnail is recycled only once the new one has replaced it.
             Bitmap shown = null;
             try {

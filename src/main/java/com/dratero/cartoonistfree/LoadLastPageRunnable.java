@@ -12,7 +12,7 @@ class LoadLastPageRunnable implements Runnable {
 
     public void run() {
         try {
-            LayerPage layerPage = (LayerPage) this.layerManager.layers.getLast();
+            LayerPage layerPage = this.layerManager.layers.getLast();
             try {
                 // Out-of-memory here is only reported; settings and selection still proceed.
                 layerPage.surfaceView.setPageDoc(layerPage.pageDoc, true);

@@ -344,7 +344,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 		}
 		// Holds the time of the last ad in milliseconds; 0 means none recorded. This class only
 		// reads the key.
-		long showTime = Long.valueOf(preferences.getLong("last_interstitial_shown", 0));
+		long showTime = preferences.getLong("last_interstitial_shown", 0);
 		// 15 * 60 * 1000 = 900000 ms.
 		if (showTime == 0 || showTime + 15 * 60 * 1000 < System.currentTimeMillis()) {
 			return true;

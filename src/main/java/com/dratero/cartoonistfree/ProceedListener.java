@@ -2,7 +2,7 @@ package com.dratero.cartoonistfree;
 
 import android.content.DialogInterface;
 
-class ProceedListener implements android.content.DialogInterface.OnClickListener {
+class ProceedListener implements DialogInterface.OnClickListener {
     final WorkActivity activity;
 
     ProceedListener(WorkActivity a) {

@@ -2,7 +2,7 @@ package com.dratero.cartoonistfree;
 
 import android.content.DialogInterface;
 
-class SaveAndExitListener  implements android.content.DialogInterface.OnClickListener {
+class SaveAndExitListener implements DialogInterface.OnClickListener {
     final WorkActivity activity;
 
     SaveAndExitListener(WorkActivity a) {

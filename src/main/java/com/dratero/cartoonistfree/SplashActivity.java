@@ -35,7 +35,7 @@ public class SplashActivity extends Activity {
 		if (preferences == null) {
 			return false;
 		}
-		long showTime = Long.valueOf(preferences.getLong("last_interstitial_shown", 0));
+		long showTime = preferences.getLong("last_interstitial_shown", 0);
 		// Same 15-minute rule as MainActivity, read from the same preferences file.
 		if (showTime == 0 || showTime + 15 * 60 * 1000 < System.currentTimeMillis()) {
 			return true;

@@ -851,7 +851,6 @@ public class WorkActivity extends Activity implements View.OnClickListener, View
 	@Override
 	public boolean onHover(View view, MotionEvent event) {
 		int action = event.getAction();
-		boolean handled = false;
 		
 		switch(action & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_HOVER_ENTER:
@@ -864,7 +863,7 @@ public class WorkActivity extends Activity implements View.OnClickListener, View
 		}
 
         // Hover is never consumed, so the views keep their default hover handling.
-        return handled;
+        return false;
     }
 
 	@Override
@@ -894,8 +893,7 @@ public class WorkActivity extends Activity implements View.OnClickListener, View
                         return true;
                     }
                     try (OutputStream outputStream = new FileOutputStream(tempImage)) {
-                        int quality = 85;
-                        bitmap.compress(Bitmap.CompressFormat.PNG, quality, outputStream);
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 85, outputStream);
                         outputStream.flush();
                     }
 

@@ -53,7 +53,7 @@ public class CreationWizardActivityTest {
 		assertEquals(WorkActivity.class.getName(), work.getComponent().getClassName());
 		ActivityController<WorkActivity> c = WorkTestSupport.open(work);
 		LayerManager lm = c.get().layerManager;
-		LayerPage first = (LayerPage) lm.layers.get(0);
+		LayerPage first = lm.layers.get(0);
 		assertEquals(4, first.pageDoc.getObjectList().size());
 		assertFalse(first.pageDoc.isUndoable());
 		assertFalse(lm.isModified());

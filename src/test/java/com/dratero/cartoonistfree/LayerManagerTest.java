@@ -52,7 +52,7 @@ public class LayerManagerTest {
 	}
 
 	private LayerPage page(int i) {
-		return (LayerPage) lm.layers.get(i);
+		return lm.layers.get(i);
 	}
 
 	private void idle() {

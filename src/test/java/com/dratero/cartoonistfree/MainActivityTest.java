@@ -170,7 +170,7 @@ public class MainActivityTest {
 		main.findViewById(3).performClick();
 		WorkActivity opened = WorkTestSupport.open(next()).get();
 		assertEquals(2, opened.layerManager.layers.size());
-		assertEquals("A", WorkActivityTest.texts(((LayerPage) opened.layerManager.layers.get(0)).pageDoc));
+		assertEquals("A", WorkActivityTest.texts(opened.layerManager.layers.get(0).pageDoc));
 	}
 
 	@Test

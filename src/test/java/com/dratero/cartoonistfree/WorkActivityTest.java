@@ -163,7 +163,7 @@ public class WorkActivityTest {
 		save(a);
 		WorkActivity b = open("Old", false);
 		assertEquals(2, b.layerManager.layers.size());
-		assertEquals("A", texts(((LayerPage) b.layerManager.layers.get(0)).pageDoc));
+		assertEquals("A", texts(b.layerManager.layers.get(0).pageDoc));
 		assertEquals("BC", texts(b.layerManager.getCurrentPageDoc()));
 		assertFalse(b.layerManager.isModified());
 	}
