@@ -1,9 +1,9 @@
 package com.dratero.cartoonistfree;
 
 class DismissDialogRunnable implements Runnable {
-    final DismissAndContinueRunnable parent;
+    final SaveAndContinueRunnable parent;
 
-    DismissDialogRunnable(DismissAndContinueRunnable r) {
+    DismissDialogRunnable(SaveAndContinueRunnable r) {
         parent = r;
     }
 

@@ -98,7 +98,7 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
     private final int maxLayers = 10;
     private final int maxObjects = 1000;
     private final int maxHistory = 10;
-    private boolean isHovering;
+    private boolean secondaryButtonPressed;
     int canvasMode;
     int thumbnailWidth;
     int buttonSize;
@@ -222,7 +222,7 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
      * Used after merges. The merged layer's history is dropped, so the object inserts made by the
      * merge are not undoable one at a time, and its row icons are hidden to match.
      */
-    private void clearLayer(int layerIndex) {
+    private void clearLayerHistory(int layerIndex) {
         // Reset this layer's history.
         LayerPage page = layers.get(layerIndex);
         page.pageDoc.clearHistory();
@@ -735,7 +735,7 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
             page.setupViews();
             createLayerCell(page);
         } else {
-            activity.runOnUiAndWait(new LoadLayerRunnable(this, page));
+            activity.runOnUiAndWait(new CreateLayerViewsRunnable(this, page));
         }
 
         // Create the note doc and pageDoc data.
@@ -950,7 +950,7 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
 
         // Reset the history of the merged layer, if there was a visible one.
         if (topLayerIndex != -1) {
-            clearLayer(topLayerIndex);
+            clearLayerHistory(topLayerIndex);
         }
 
         return true;
@@ -1001,7 +1001,7 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
         // Move all objects from the layer below into this layer.
         if (mergeLayers(layerIndex, layerIndex - 1)) {
             // Reset the history of the merged layer.
-            clearLayer(layerIndex - 1);
+            clearLayerHistory(layerIndex - 1);
             return true;
         }
 
@@ -1333,13 +1333,13 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
         // the first event without it.
         switch (event.getButtonState()) {
             case MotionEvent.BUTTON_SECONDARY: {
-                isHovering = true;
+                secondaryButtonPressed = true;
                 break;
             }
 
             default: {
-                if (isHovering) {
-                    isHovering = false;
+                if (secondaryButtonPressed) {
+                    secondaryButtonPressed = false;
 
                     // Toggle the tool action once the secondary button is released.
                     boolean isStrokeAction = getCurrentSurfaceView().getToolTypeAction(activity.toolMode) == SpenSurfaceView.ACTION_STROKE;

@@ -62,7 +62,7 @@ public class WorkActivity extends Activity implements View.OnClickListener, View
 	LayerManager layerManager;
 	private FrameLayout rootLayout;
 	AlertDialog progressDialog;
-	boolean wasTemporarilySaved;
+	boolean layersLoaded;
 	boolean destroyed;
 	volatile boolean instanceStateSaved;
 	
@@ -199,7 +199,7 @@ public class WorkActivity extends Activity implements View.OnClickListener, View
 		
 		progressDialog.show();
 		
-		workThread = new Thread(new DismissAndContinueRunnable(this, task));
+		workThread = new Thread(new SaveAndContinueRunnable(this, task));
 		workThread.start();
 	}
 	
@@ -939,9 +939,9 @@ public class WorkActivity extends Activity implements View.OnClickListener, View
 			} catch (Exception e) {
 			}
 		
-		// Temporary layers are written only when there are unsaved changes and wasTemporarilySaved
+		// Temporary layers are written only when there are unsaved changes and layersLoaded
 		// is set.
-		if (wasTemporarilySaved && layerManager.isModified) {
+		if (layersLoaded && layerManager.isModified) {
 			if (layerManager.saveTempLayers())
 				temporarilySaved = true;
 		}

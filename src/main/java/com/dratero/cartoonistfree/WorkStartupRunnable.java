@@ -9,12 +9,12 @@ class WorkStartupRunnable implements Runnable {
 
     @Override
     public void run() {
-        // A restore is tried only when the layer manager is ready. A successful restore marks the
-        // work as temporarily saved.
+        // Layers are loaded only when the layer manager is ready. Only loaded layers are later
+        // written to the temporary folder on recreation.
         if (activity.initSpen()) {
             if (activity.layerManager.createBaseDocument()) {
                 if (activity.layerManager.loadLayers(activity.temporarilySaved)) {
-                    activity.wasTemporarilySaved = true;
+                    activity.layersLoaded = true;
                 }
             }
 

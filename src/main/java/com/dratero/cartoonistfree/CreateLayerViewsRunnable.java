@@ -1,13 +1,13 @@
 package com.dratero.cartoonistfree;
 
 /**
- * Builds a layer's views, then loads its page into them.
+ * Builds a layer's views and its row in the layer list.
  */
-class LoadLayerRunnable implements Runnable {
+class CreateLayerViewsRunnable implements Runnable {
     final LayerManager layerManager;
     private final LayerPage layer;
 
-    LoadLayerRunnable(LayerManager layerManager, LayerPage layerPage) {
+    CreateLayerViewsRunnable(LayerManager layerManager, LayerPage layerPage) {
         this.layerManager = layerManager;
         this.layer = layerPage;
     }

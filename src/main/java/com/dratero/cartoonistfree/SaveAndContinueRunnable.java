@@ -1,11 +1,11 @@
 package com.dratero.cartoonistfree;
 
-class DismissAndContinueRunnable implements Runnable {
+class SaveAndContinueRunnable implements Runnable {
     final WorkActivity activity;
 
     private final Runnable callback;
 
-    DismissAndContinueRunnable(WorkActivity a, Runnable cb) {
+    SaveAndContinueRunnable(WorkActivity a, Runnable cb) {
         activity = a;
         callback = cb;
     }
