@@ -79,11 +79,11 @@ public class LayerManager extends FrameLayout implements View.OnClickListener,
     LinearLayout layerList;
     LinearLayout mainView;
     LinearLayout arrowWrapper;
-    float offsetY;
-    float panX;
-    float panY;
-    float zoom;
-    float offsetX;
+    float matrixOffsetY;
+    float matrixPanX;
+    float matrixPanY;
+    float matrixZoom;
+    float matrixOffsetX;
     /**
      * Index into layers of the selected layer. Code that removes or reorders layers must keep it
      * within 0..size-1, because selectLayer reads the layer at this index before switching.

@@ -19,16 +19,16 @@ class PostDrawListener implements SpenDrawListener {
     public void onDraw(Canvas canvas, float panX, float panY, float zoom, float offsetX, float offsetY, RectF rect) {
         // The cache fields are shared with PreDrawListener. Whichever listener runs first in a
         // frame rebuilds the matrix, and the other finds equal values and reuses it.
-        if (this.layerManager.panX != panX
-                || this.layerManager.panY != panY
-                || this.layerManager.zoom != zoom
-                || this.layerManager.offsetX != offsetX
-                || this.layerManager.offsetY != offsetY) {
-            this.layerManager.panX = panX;
-            this.layerManager.panY = panY;
-            this.layerManager.zoom = zoom;
-            this.layerManager.offsetX = offsetX;
-            this.layerManager.offsetY = offsetY;
+        if (this.layerManager.matrixPanX != panX
+                || this.layerManager.matrixPanY != panY
+                || this.layerManager.matrixZoom != zoom
+                || this.layerManager.matrixOffsetX != offsetX
+                || this.layerManager.matrixOffsetY != offsetY) {
+            this.layerManager.matrixPanX = panX;
+            this.layerManager.matrixPanY = panY;
+            this.layerManager.matrixZoom = zoom;
+            this.layerManager.matrixOffsetX = offsetX;
+            this.layerManager.matrixOffsetY = offsetY;
             this.layerManager.matrix.reset();
             this.layerManager.matrix.setTranslate(-panX, -panY);
             this.layerManager.matrix.postScale(zoom, zoom);

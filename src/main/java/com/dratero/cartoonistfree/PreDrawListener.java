@@ -24,12 +24,12 @@ class PreDrawListener implements SpenDrawListener {
         canvas.drawColor(Color.WHITE, PorterDuff.Mode.SRC);
         // The shared matrix is rebuilt only when one of the five values differs from the stored
         // copy, so frames with an unchanged view reuse it.
-        if (this.layerManager.panX != panX || this.layerManager.panY != panY || this.layerManager.zoom != zoom || this.layerManager.offsetX != offsetX || this.layerManager.offsetY != offsetY) {
-            this.layerManager.panX = panX;
-            this.layerManager.panY = panY;
-            this.layerManager.zoom = zoom;
-            this.layerManager.offsetX = offsetX;
-            this.layerManager.offsetY = offsetY;
+        if (this.layerManager.matrixPanX != panX || this.layerManager.matrixPanY != panY || this.layerManager.matrixZoom != zoom || this.layerManager.matrixOffsetX != offsetX || this.layerManager.matrixOffsetY != offsetY) {
+            this.layerManager.matrixPanX = panX;
+            this.layerManager.matrixPanY = panY;
+            this.layerManager.matrixZoom = zoom;
+            this.layerManager.matrixOffsetX = offsetX;
+            this.layerManager.matrixOffsetY = offsetY;
             this.layerManager.matrix.reset();
             this.layerManager.matrix.setTranslate(-panX, -panY);
             this.layerManager.matrix.postScale(zoom, zoom);
